@@ -1,0 +1,32 @@
+package studio.solsanor.wasteapp.syncmanager
+
+import android.content.Context
+
+import com.solsanor.lbsynchronization.lbParseRealmSyncManager.LBParseRealmSyncManager
+import com.parse.ParseObject
+
+import studio.solsanor.wasteapp.model.Building
+
+class BuildingSyncManager(context: Context) : LBParseRealmSyncManager<Building>(context, Building::class.java) {
+    override fun createObjectFrom(serverObject: ParseObject): Building {
+        return Building(serverObject)
+    }
+
+    override fun update(parseObject: ParseObject, from: Building) {
+        // Override this method if your object have items to update on server side when local realm was updated
+    }
+
+    /**
+     * Realm field name handed to the base class as the primary key.
+     */
+    override fun realmPrimaryKey(): String {
+        return "id"
+    }
+
+    /**
+     * Parse class name for buildings; must match the server table name exactly.
+     */
+    override fun tableParseName(): String {
+        return "Building"
+    }
+}

@@ -1,0 +1,47 @@
+package studio.solsanor.wasteapp.syncmanager
+
+import android.content.Context
+
+import com.solsanor.lbsynchronization.lbParseRealmSyncManager.LBParseRealmSyncManager
+import com.parse.ParseObject
+import com.parse.ParseQuery
+import com.parse.ParseUser
+
+import studio.solsanor.wasteapp.model.SpotUserConversationStatus
+
+class SpotUserConversationStatusSyncManager(context: Context) : LBParseRealmSyncManager<SpotUserConversationStatus>(context, SpotUserConversationStatus::class.java) {
+    override fun createObjectFrom(serverObject: ParseObject): SpotUserConversationStatus {
+        return SpotUserConversationStatus(serverObject)
+    }
+
+    override fun update(parseObject: ParseObject, from: SpotUserConversationStatus) {
+        // Override this method if your object have items to update on server side when local realm was updated
+    }
+
+    override fun realmPrimaryKey(): String {
+        return "id"
+    }
+
+    /**
+     * Limits rows to those owned by the signed-in user.
+     */
+    override fun parseQuery(): ParseQuery<ParseObject> {
+        val query : ParseQuery<ParseObject> = super.parseQuery()
+        // Requires a logged-in user. getCurrentUser() returns null otherwise, and reading objectId
+        // then throws.
+        val currentUser = ParseUser.getCurrentUser()
+        // "_User" is Parse's built-in user class; the pointer is built from the id without a
+        // fetch.
+        query.whereEqualTo("user", ParseObject.createWithoutData("_User", currentUser.objectId))
+        return query
+    }
+
+    override fun supportChangeNotificationFromServer(): Boolean {
+        return true
+    }
+
+    override fun tableParseName(): String {
+        return "SpotUserConversationStatus"
+    }
+
+}
