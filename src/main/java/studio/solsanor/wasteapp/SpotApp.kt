@@ -85,7 +85,7 @@ class SpotApp : LBApplication(), LBLifecycleListener {
     private fun initSyncManagers() {
 
         // realtime
-        LBParseLiveQueryManager.getInstance().init(this, "wss://livequery.example/server/ws")
+        LBParseLiveQueryManager.getInstance().init(this, getString(R.string.PARSE_LIVE_QUERY_URL))
 
         // for user without account or with only PHR account
         val group1 = LBSyncGroup(hashSetOf<LBSyncManager>(BuildingSyncManager(this),

@@ -2,6 +2,7 @@ package com.solsanor.lbsynchronization.lbRealmSyncManager
 
 import android.content.Context
 import android.util.Log
+import bolts.Continuation
 import bolts.Task
 import bolts.TaskCompletionSource
 import com.solsanor.lbsynchronization.lbSyncManager.LBSyncManager
@@ -48,7 +49,7 @@ abstract class LBRealmSyncManager<T, U: LBRealmModel>(context: Context, var claz
             it.executeTransaction {
                 // Soft delete: the object stays stored, flagged and out of sync, so the deletion
                 // can be pushed.
-                obj.lbDeleted = true
+                obj.isLBDeleted = true
                 obj.isLBInSync = false
                 it.insertOrUpdate(obj)
             }
@@ -148,7 +149,7 @@ abstract class LBRealmSyncManager<T, U: LBRealmModel>(context: Context, var claz
         })
 
         Task.whenAll(listTasks)
-                .continueWith({
+                .continueWith(Continuation<Void, Unit> {
                     // whenAll carries an error if any push failed; a push reporting false without
                     // an error still counts as success here. The completion runs on the UI thread.
                     completion(it?.error == null, it?.error)

@@ -77,7 +77,7 @@ class ConfirmEmailActivity : BaseActivity(), View.OnClickListener {
         when {
             e == null -> {
                 // The community is stored before navigating, so the next screen finds it set.
-                CurrentCommunityManager.setCurrentCommunityId(applicationContext, CurrentParseUserManager.getFirstCommunityId())
+                CurrentCommunityManager.setCurrentCommunityId(applicationContext, CurrentParseUserManager.firstCommunityId)
 
                 if (ParseUser.getCurrentUser().getBoolean("hasAcceptedTOS")) {
                     MainActivity.startActivity(this@ConfirmEmailActivity)

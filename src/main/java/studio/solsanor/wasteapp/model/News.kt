@@ -141,7 +141,7 @@ open class News() : LBParseRealmModel {
         this.isSync = inSync
     }
 
-    fun isLBDeleted():Boolean{
+    override fun isLBDeleted():Boolean{
         return this.deleted
     }
     override fun setLBDeleted(lbDeleted: Boolean) {

@@ -94,15 +94,17 @@ public class Spot implements LBParseRealmModel, studio_solsanor_wasteapp_model_S
 
 	//region constructor
 	public Spot(ParseObject parseObject) {
-		// The spotType, spotCategory, site, community, spotLocation and userPublic pointers are
-		// dereferenced without a check, so the server object must carry all of them. Building and
+		// The spotType, site, community, spotLocation and userPublic pointers are dereferenced
+		// without a check, so the server object must carry all of them. Category, building and
 		// both pictures are optional and leave their fields null when absent.
 		realmSet$isSync(false);
 		realmSet$id(parseObject.getObjectId());
 		realmSet$deleted(parseObject.getBoolean("deleted"));
 		realmSet$description(parseObject.getString("description"));
 		realmSet$spotTypeId(parseObject.getParseObject("spotType").getObjectId());
-		realmSet$spotCategoryId(parseObject.getParseObject("spotCategory").getObjectId());
+		if (parseObject.getParseObject("spotCategory") != null) {
+			realmSet$spotCategoryId(parseObject.getParseObject("spotCategory").getObjectId());
+		}
 		realmSet$siteId(parseObject.getParseObject("site").getObjectId());
 		realmSet$communityId(parseObject.getParseObject("community").getObjectId());
 		if (parseObject.getParseObject("building") != null) {

@@ -64,7 +64,7 @@ class MessageSyncManager(context: Context, val spotId: String) : LBParseRealmSyn
         super.onLiveQueryCreateOrUpdate(event, parseObject)
         // Play the notification sound for messages from others while the chat screen is in the foreground
         Handler(context.mainLooper).post {
-            if (senderIsNotMe(parseObject) && !SpotApp.isInBackground() && SpotApp.currentActivityName == SpotChatActivity::class.java.name) {
+            if (senderIsNotMe(parseObject) && !SpotApp.isInBackground && SpotApp.currentActivityName == SpotChatActivity::class.java.name) {
                 try {
                     val notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
                     val r = RingtoneManager.getRingtone(context, notificationSound)
