@@ -30,7 +30,6 @@ final class RealmStore {
     private final Map<Class<?>, List<Field>> fieldCache = new HashMap<>();
     private final List<RealmResults<?>> observedResults = new ArrayList<>();
     private final Map<RealmModel, List<RealmChangeListener<RealmModel>>> objectListeners = new IdentityHashMap<>();
-    private Handler mainHandler;
     private long version;
 
     // the open transaction: depth, undo log, what it touched
@@ -263,10 +262,7 @@ final class RealmStore {
     }
 
     private void notifyListeners(final Set<Object> changed) {
-        if (mainHandler == null) {
-            mainHandler = new Handler(Looper.getMainLooper());
-        }
-        mainHandler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 List<RealmResults<?>> results;

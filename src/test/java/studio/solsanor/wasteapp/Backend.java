@@ -1,0 +1,131 @@
+package studio.solsanor.wasteapp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The tests' side of the Parse server stand-in (stubs/parse-server, started by scripts/test.sh): what an
+ * administrator or another user does there, over its REST API, and waiting for the app's asynchronous work.
+ */
+public final class Backend {
+
+    static final String URL = "http://127.0.0.1:1337/parse/";
+    public static final String PASSWORD = "password1";
+    private static final OkHttpClient HTTP = new OkHttpClient();
+    private static final MediaType JSON = MediaType.parse("application/json");
+
+    private Backend() {
+    }
+
+    /** Runs the main looper until the condition holds (the app's Parse callbacks and store listeners land there). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        assertTrue("timed out waiting", condition.call());
+    }
+
+    public static JSONObject call(String method, String path, JSONObject body, String sessionToken) throws IOException {
+        Request.Builder request = new Request.Builder().url(URL + path)
+                .header("X-Parse-Application-Id", "wasteapp");
+        if (sessionToken == null) {
+            request.header("X-Parse-Master-Key", "wasteapp-master-key");
+        } else {
+            request.header("X-Parse-Session-Token", sessionToken).header("X-Parse-Client-Key", "wasteapp-client-key");
+        }
+        request.method(method, body == null ? null : RequestBody.create(JSON, body.toString()));
+        try (Response response = HTTP.newCall(request.build()).execute()) {
+            String text = response.body().string();
+            if (!response.isSuccessful()) {
+                throw new IOException(method + " " + path + ": " + text);
+            }
+            return text.startsWith("{") ? new JSONObject(text) : new JSONObject().put("text", text);
+        } catch (org.json.JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    public static JSONObject master(String method, String path, JSONObject body) throws IOException {
+        return call(method, path, body, null);
+    }
+
+    public static JSONObject pointer(String className, String objectId) throws Exception {
+        return new JSONObject().put("__type", "Pointer").put("className", className).put("objectId", objectId);
+    }
+
+    public static JSONObject first(String className, JSONObject where) throws Exception {
+        JSONArray results = master("GET", "classes/" + className + "?where="
+                + java.net.URLEncoder.encode(where.toString(), "UTF-8"), null).getJSONArray("results");
+        return results.length() == 0 ? null : results.getJSONObject(0);
+    }
+
+    public static JSONArray find(String className, JSONObject where) throws Exception {
+        return master("GET", "classes/" + className + "?where="
+                + java.net.URLEncoder.encode(where.toString(), "UTF-8"), null).getJSONArray("results");
+    }
+
+    public static String communityId(String name) throws Exception {
+        return first("Community", new JSONObject().put("name", name)).getString("objectId");
+    }
+
+    public static String newEmail() {
+        return "user-" + UUID.randomUUID().toString().substring(0, 8) + "@wasteapp.test";
+    }
+
+    /** A user who signed up and opened the mailed link; with the community names given and the terms accepted. */
+    public static JSONObject newUser(String email, boolean acceptedTerms, String... communities) throws Exception {
+        JSONArray ids = new JSONArray();
+        for (String community : communities) {
+            ids.put(communityId(community));
+        }
+        JSONObject user = master("POST", "users", new JSONObject().put("username", email).put("email", email)
+                .put("password", PASSWORD).put("first_name", "Test").put("last_name", "User"));
+        openVerificationLink(email);
+        master("PUT", "users/" + user.getString("objectId"), new JSONObject().put("communities", ids)
+                .put("hasAcceptedTOS", acceptedTerms).put("canCreateNews", acceptedTerms));
+        return user;
+    }
+
+    /** Opens the verification link of the newest mail sent to that address. */
+    public static void openVerificationLink(String email) throws Exception {
+        File[] mails = null;
+        for (int i = 0; i < 100 && (mails == null || mails.length == 0); i++) {
+            Thread.sleep(i == 0 ? 0 : 100);
+            mails = new File("stubs/parse-server/data/mail").listFiles((dir, name) -> name.startsWith(email + "-"));
+        }
+        assertTrue("no mail to " + email, mails != null && mails.length > 0);
+        java.util.Arrays.sort(mails);
+        String text = new String(Files.readAllBytes(mails[mails.length - 1].toPath()), StandardCharsets.UTF_8);
+        Matcher link = Pattern.compile("http\\S+verify_email\\S+").matcher(text);
+        assertTrue("no link in the mail", link.find());
+        try (Response ignored = HTTP.newBuilder().followRedirects(false).build()
+                .newCall(new Request.Builder().url(link.group()).build()).execute()) {
+            // the server marks the e-mail verified and redirects to its page
+        }
+    }
+}
