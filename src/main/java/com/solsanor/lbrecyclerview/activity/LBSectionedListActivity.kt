@@ -66,7 +66,7 @@ abstract class LBSectionedListActivity : AppCompatActivity(), Editable {
             supportActionBar?.setDisplayShowTitleEnabled(show)
         }
         if (show) {
-            toolbar.setTitle(getToolbarTitle())
+            toolbar.setTitle(toolbarTitle)
         }
     }
 
@@ -90,8 +90,8 @@ abstract class LBSectionedListActivity : AppCompatActivity(), Editable {
     open var searchInSectionTitle = false
     protected var searchString : String = ""
 
-    abstract fun getSectionType(): LBSectionType
-    abstract fun getToolbarTitle() : String
+    abstract val sectionType: LBSectionType
+    abstract val toolbarTitle: String
 
     open var listFooter: IItem<*, *>? = null
 
@@ -136,7 +136,7 @@ abstract class LBSectionedListActivity : AppCompatActivity(), Editable {
         // Layouts without rootView throw here. The background is then left unchanged and setup
         // continues.
         try {
-            if (getSectionType() == LBSectionType.GROUP) {
+            if (sectionType == LBSectionType.GROUP) {
                 rootView.setBackgroundColor(ContextCompat.getColor(this, R.color.grey_background))
             } else {
                 rootView.setBackgroundColor(ContextCompat.getColor(this, android.R.color.white))
@@ -153,7 +153,7 @@ abstract class LBSectionedListActivity : AppCompatActivity(), Editable {
                 supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_close)
             }
         }
-        findViewById<EditToolbar>(R.id.toolbar).setTitle(getToolbarTitle())
+        findViewById<EditToolbar>(R.id.toolbar).setTitle(toolbarTitle)
 
         // A true return installs the cancel/save buttons. They are shown at once unless the
         // after-edit pattern defers them to WRITE mode.
@@ -280,7 +280,7 @@ abstract class LBSectionedListActivity : AppCompatActivity(), Editable {
         val searchText = if (searchInSectionTitle) { searchString } else {null}
         adapter.fillSectioned(
             sectionList,
-            getSectionType(),
+            sectionType,
             searchText, listFooter, itemsState) {
             // Callback from fillSectioned: switches to WRITE and rebuilds the list. The guard
             // stops the rebuild from looping, because after the first switch itemsState is already

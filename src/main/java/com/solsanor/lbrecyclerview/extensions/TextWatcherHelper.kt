@@ -2,6 +2,7 @@ package com.solsanor.lbrecyclerview.extensions
 
 import android.text.Editable
 import android.text.TextWatcher
+import android.widget.TextView
 
 /**
  * Helper to easily add listener to edittext (text watcher)
@@ -33,4 +34,11 @@ class TextWatcherHelper() : TextWatcher {
     override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
         textChanged?.invoke(p0, p1, p2, p3)
     }
+}
+
+/**
+ * Adds a text watcher configured in the block, e.g. textChangedListener { onTextChanged { ... } }.
+ */
+fun TextView.textChangedListener(init: TextWatcherHelper.() -> Unit) {
+    addTextChangedListener(TextWatcherHelper().apply(init))
 }

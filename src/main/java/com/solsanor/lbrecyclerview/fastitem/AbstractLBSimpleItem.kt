@@ -4,7 +4,7 @@ import android.graphics.PorterDuff
 import android.view.View
 import android.widget.ImageView
 import com.solsanor.lbrecyclerview.R
-import solsanor.studio.lbextensions.content.ContextUtils
+import solsanor.studio.lbextensions.content.getColorPrimary
 
 /**
  * An item with a hint and an optional tinted image, using the item_lb_simple layout.
@@ -39,7 +39,7 @@ abstract class AbstractLBSimpleItem<Item : AbstractLBItem<*, *>, VH : AbstractLB
             // The tint falls back to the theme's primary color. SRC_ATOP colors only the
             // drawable's opaque pixels.
             holder.image.setColorFilter(imageColor
-                    ?: ContextUtils.getColorPrimary(holder.itemView.context), PorterDuff.Mode.SRC_ATOP)
+                    ?: holder.itemView.context.getColorPrimary(), PorterDuff.Mode.SRC_ATOP)
         } else holder.image.visibility = View.GONE
     }
 

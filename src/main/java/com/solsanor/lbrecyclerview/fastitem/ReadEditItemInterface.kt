@@ -5,8 +5,8 @@ package com.solsanor.lbrecyclerview.fastitem
  */
 interface ReadEditItemInterface {
     // Read/Edit state
-    fun setState(state: ItemState)
+    var state: ItemState
 
     // Called when the item's data has been changed.
-    fun setOnItemChanged(onItemChanged: (() -> Unit)?)
+    var onItemChanged: (() -> Unit)?
 }

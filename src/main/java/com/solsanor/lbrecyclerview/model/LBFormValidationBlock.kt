@@ -12,7 +12,7 @@ abstract class LBFormValidationBlock {
     abstract fun isValid(string: String): Boolean
 
     // MARK: - Error Configuration
-    fun withErrorString(errorString: String): LBFormValidationBlock? {
+    fun withErrorString(errorString: String): LBFormValidationBlock {
         // Returns this so the call chains after construction.
         this.errorString = errorString
         return this

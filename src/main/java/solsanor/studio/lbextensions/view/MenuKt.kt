@@ -21,7 +21,6 @@ fun Menu.iterator(): MutableIterator<MenuItem> {
     }
 }
 
-fun Menu.getChildren(): Sequence<MenuItem> {
+val Menu.children: Sequence<MenuItem>
     // Each pass over the sequence gets a new iterator, so it can be walked repeatedly.
-    return Sequence { iterator() }
-}
+    get() = Sequence { iterator() }

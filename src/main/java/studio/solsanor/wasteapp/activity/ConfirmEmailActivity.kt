@@ -11,6 +11,7 @@ import kotlinx.coroutines.experimental.launch
 import studio.solsanor.wasteapp.R
 import studio.solsanor.wasteapp.manager.CurrentCommunityManager
 import studio.solsanor.wasteapp.model.CurrentParseUserManager
+import studio.solsanor.wasteapp.parse.ParseCloudManager
 import studio.solsanor.wasteapp.parse.ParseUserConnectionManager
 
 class ConfirmEmailActivity : BaseActivity(), View.OnClickListener {
@@ -32,8 +33,8 @@ class ConfirmEmailActivity : BaseActivity(), View.OnClickListener {
         // Back navigation is on unless the caller passes EXTRA_WITHOUT_BACK as true; a missing
         // extra leaves it enabled.
         val isBackEnable = !intent.getBooleanExtra(EXTRA_WITHOUT_BACK, false)
-        this.email = intent.getStringExtra(EXTRA_EMAIL)
-        this.password = intent.getStringExtra(EXTRA_PASSWORD)
+        this.email = intent.getStringExtra(SignInActivity.EXTRA_EMAIL)
+        this.password = intent.getStringExtra(SignInActivity.EXTRA_PASSWORD)
         // Saved state replaces the intent extras, so values kept across recreation win over the
         // launch values.
         if (savedInstanceState != null) {
@@ -55,6 +56,7 @@ class ConfirmEmailActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View) {
         when (v.id) {
             tryToLoginButton.id -> this.login()
+            anotherCodeButton.id -> ParseCloudManager.resendVerificationEmail(email) { _, e -> e?.let { showError(it) } }
         }
     }
 

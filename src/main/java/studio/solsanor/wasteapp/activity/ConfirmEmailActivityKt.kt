@@ -8,8 +8,8 @@ import android.content.Intent
  */
 fun Context.startConfirmActivityWithInfo(email: String, password: String) {
     val intent = Intent(this, ConfirmEmailActivity::class.java).apply {
-        putExtra(EXTRA_EMAIL, email)
-        putExtra(EXTRA_PASSWORD, password)
+        putExtra(SignInActivity.EXTRA_EMAIL, email)
+        putExtra(SignInActivity.EXTRA_PASSWORD, password)
     }
 
     startActivity(intent)
@@ -21,8 +21,8 @@ fun Context.startConfirmActivityWithInfo(email: String, password: String) {
 fun Context.startConfirmActivityWithInfoNoBack(email: String, password: String) {
     val intent = Intent(this, ConfirmEmailActivity::class.java).apply {
         putExtra(ConfirmEmailActivity.EXTRA_WITHOUT_BACK, true)
-        putExtra(EXTRA_EMAIL, email)
-        putExtra(EXTRA_PASSWORD, password)
+        putExtra(SignInActivity.EXTRA_EMAIL, email)
+        putExtra(SignInActivity.EXTRA_PASSWORD, password)
     }
 
     startActivity(intent)

@@ -247,7 +247,7 @@ class CreateSpotActivity : LBFormActivity() {
     override fun onSave() {
         // Validity comes from the items that carry a mandatory error string: description,
         // site/building, location, and the category when the spot type has one.
-        if (isFormValid) {
+        if (isFormValid()) {
             saveSpot()
         } else {
             showSnackbar(getString(R.string.create_spot_empty_fields))

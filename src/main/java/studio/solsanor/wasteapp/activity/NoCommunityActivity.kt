@@ -41,7 +41,7 @@ class NoCommunityActivity: BaseActivity() {
                 showLoading()
                 // Refreshes the current user off the UI thread, so the community list below
                 // reflects the server.
-                withContext(CommonPool) { ParseUser.getCurrentUser().fetchAsync() }
+                withContext(CommonPool) { ParseUser.getCurrentUser().fetchAsync<ParseUser>() }
                 // With no community yet, the loading is hidden and the user stays here to retry.
                 if (!CurrentParseUserManager.communityList.isEmpty()) {
                     // Managers are synced before switching, so MainActivity opens with the first

@@ -35,7 +35,7 @@ class SignInActivity : BaseActivity(), TextWatcher, View.OnClickListener, TextVi
         StringUtils
             .clickableStyleFormattedString(this, privacyPolicyTextView, R.string.privacy_policy, R.string.privacy_privacy_policies_text)
         privacyPolicyTextView.setOnClickListener {
-            startPdfActivityForPrivacy(this)
+            startPdfActivityForPrivacy()
         }
     }
 
@@ -84,7 +84,7 @@ class SignInActivity : BaseActivity(), TextWatcher, View.OnClickListener, TextVi
             // Clears this task's stack so Back does not return to sign-in.
             finishAffinity()
         } else if (e.code == 205) {
-            startConfirmActivityWithInfo(this@SignInActivity, email, password)
+            startConfirmActivityWithInfo(email, password)
         } else {
             showError(e)
             showInvalidCredentials(e)

@@ -158,7 +158,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, TextView.OnEditorAc
                     lastname = lastnameEditText.text.toString(),
                     email = email,
                     password = password,
-                    picturePath = profilePicturePath
+                    profilePicturePath = profilePicturePath
             )
             return@withContext ParseUserConnectionManager.signup(signUpUser)
         }
@@ -168,7 +168,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, TextView.OnEditorAc
         if (ex == null) {
             // Delete the local picture once saved on Parse
             File(profilePicturePath).deleteOnExit()
-            startConfirmActivityWithInfoNoBack(this@SignUpActivity, email = email, password = password)
+            startConfirmActivityWithInfoNoBack(email = email, password = password)
             // Clears the whole task so Back cannot return to the sign-up form.
             finishAffinity()
         } else {

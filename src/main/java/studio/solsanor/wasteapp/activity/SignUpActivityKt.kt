@@ -1,3 +1,5 @@
+@file:JvmName("SignUpActivityKt")
+
 package studio.solsanor.wasteapp.activity
 
 import android.content.Context

@@ -32,11 +32,11 @@ suspend fun <T : ParseObject> ParseObject.fetchIfNeededAsync(): T {
     // the caller.
     return suspendCoroutine { continuation ->
         this.fetchIfNeededInBackground(object : GetCallback<T> {
-            override fun done(parseObject: T, e: ParseException?) {
+            override fun done(parseObject: T?, e: ParseException?) {
                 if (e != null) {
                     continuation.resumeWithException(e)
                 } else {
-                    continuation.resume(parseObject)
+                    continuation.resume(parseObject!!)
                 }
             }
         })

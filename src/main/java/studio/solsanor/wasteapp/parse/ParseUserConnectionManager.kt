@@ -9,6 +9,7 @@ import com.parse.ParseCloud
 import com.parse.ParseException
 import com.parse.ParseFile
 import com.parse.ParseInstallation
+import com.parse.ParseObject
 import com.parse.ParseQuery
 import com.parse.ParseUser
 import java.io.File
@@ -39,7 +40,7 @@ object ParseUserConnectionManager {
 
                 val userParse = ParseUser()
                 userParse.email = user.email
-                userParse.password = user.password
+                userParse.setPassword(user.password)
                 // The email doubles as the username used to log in.
                 userParse.username = user.email
                 userParse.put("first_name", user.firstname)
@@ -67,7 +68,7 @@ object ParseUserConnectionManager {
                     launch(continuation.context) {
                         try {
                             LBSyncOperator.startServerNotificationListeners()
-                            val userPublicObject = user.getParseObject("userPublic").fetchIfNeededAsync()
+                            val userPublicObject = user.getParseObject("userPublic").fetchIfNeededAsync<ParseObject>()
                             UserPublic.save(UserPublic(userPublicObject))
 
                             // Proceed with PUSH notifications
@@ -81,10 +82,10 @@ object ParseUserConnectionManager {
                             installation.saveInBackground()
 
                             // Refresh current parse user
-                            val params = ParseCloudManager.defaultParams
-                            callCloudFunctionAsync("login", params)
+                            val params = ParseCloudManager.getDefaultParams()
+                            callCloudFunctionAsync<Any?>("login", params)
                             val userDb = ParseUser.getCurrentUser()
-                            userDb.fetchAsync()
+                            userDb.fetchAsync<ParseUser>()
                         } catch (e: ParseException) {
                             continuation.resume(e)
                             return@launch
@@ -100,7 +101,7 @@ object ParseUserConnectionManager {
         // With no current user the callback gets null at once.
         if (ParseUser.getCurrentUser() != null) {
             // Call the Parse Cloud function "logout"
-            val params = ParseCloudManager.defaultParams
+            val params = ParseCloudManager.getDefaultParams()
             // The local session is cleared only once the cloud "logout" call succeeds; on failure
             // the user stays logged in and the callback gets the error.
             ParseCloud.callFunctionInBackground<Void>("logout", params, object : FunctionCallback<Void> {
@@ -151,9 +152,8 @@ object ParseUserConnectionManager {
                 val user = logInAsync(username, password)
                 afterLogin(user)
             } catch(e: ParseException) {
-                return@async e
+                e
             }
-            null
         }.await()
     }
 }

@@ -143,11 +143,9 @@ abstract class AbstractLBSimpleFormItem<Item : AbstractItem<*, *>, VH : Abstract
         applyInputType()
 
         if (isLastRow) {
-            if (isLastRow) {
-                holder.textInputEditText.imeOptions = EditorInfo.IME_ACTION_DONE
-            } else {
-                holder.textInputEditText.imeOptions = EditorInfo.IME_ACTION_NEXT
-            }
+            holder.textInputEditText.imeOptions = EditorInfo.IME_ACTION_DONE
+        } else {
+            holder.textInputEditText.imeOptions = EditorInfo.IME_ACTION_NEXT
         }
 
 

@@ -11,9 +11,8 @@ open class LBGetClickFormItem : LBSimpleFormItem() {
     }
 
     /** binds the data of this item onto the viewHolder  */
-    override fun bindView(holder: ViewHolder?, payloads: List<Any>?) {
-        // holder and payloads are asserted non-null, so a null from the adapter throws here.
-        super.bindView(holder!!, payloads!!)
+    override fun bindView(holder: ViewHolder, payloads: List<Any>) {
+        super.bindView(holder, payloads)
 
         val itemView = holder.itemView
         // Not focusable by touch, so a tap reaches the click listener instead of opening the keyboard
@@ -38,9 +37,9 @@ open class LBGetClickFormItem : LBSimpleFormItem() {
     }
 
     /** reverts all changes to a given holder that were previously made in bindView()  */
-    override fun unbindView(holder: ViewHolder?) {
+    override fun unbindView(holder: ViewHolder) {
         super.unbindView(holder)
-        holder?.itemView?.findViewById<LBTextInputEditText>(R.id.textInputEditText)?.setOnClickListener(null)
+        holder.itemView.findViewById<LBTextInputEditText>(R.id.textInputEditText)?.setOnClickListener(null)
     }
 
     /**

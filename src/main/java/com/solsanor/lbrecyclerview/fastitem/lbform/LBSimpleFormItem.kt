@@ -6,10 +6,10 @@ import com.solsanor.lbrecyclerview.R
 open class LBSimpleFormItem : AbstractLBSimpleFormItem<LBSimpleFormItem, LBSimpleFormItem.ViewHolder>() {
 
     /**
-     * A null view throws here instead of producing a holder.
+     * Builds this item's own holder type.
      */
-    override fun getViewHolder(v: View?): LBSimpleFormItem.ViewHolder {
-        return ViewHolder(v!!)
+    override fun getViewHolder(v: View): LBSimpleFormItem.ViewHolder {
+        return ViewHolder(v)
     }
 
     /**
