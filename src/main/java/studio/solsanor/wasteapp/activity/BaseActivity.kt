@@ -338,12 +338,12 @@ open class BaseActivity : AppCompatActivity() {
    */
   protected fun setSoftKeyboardCloseWhenScroll(recyclerView: RecyclerView) {
     recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-      override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+      override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
         super.onScrollStateChanged(recyclerView, newState)
         // Hides only when the user starts dragging, not while a fling settles.
         if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
           val imm = (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
-          imm.hideSoftInputFromWindow(recyclerView!!.windowToken, 0)
+          imm.hideSoftInputFromWindow(recyclerView.windowToken, 0)
         }
 
       }

@@ -93,7 +93,7 @@ class CreateSpotActivity : LBFormActivity() {
     }
 
     override fun refreshScreen() {
-        val items = ArrayList<IItem<*>>()
+        val items = ArrayList<IItem<*, *>>()
 
         // Add item description
         val descriptionItem = MultiLineFastItem()
@@ -269,7 +269,7 @@ class CreateSpotActivity : LBFormActivity() {
                     drawPicturePath?.let {
                         File(it).deleteOnExit()
                     }
-                    startCreateSpotSuccess(this@CreateSpotActivity)
+                    startCreateSpotSuccess()
                     finish()
                 } else {
                     Timber.e(e, "CREATE SPOT")
@@ -280,7 +280,7 @@ class CreateSpotActivity : LBFormActivity() {
                             .title(R.string.dialog_invalid_user_token_title)
                             .content(R.string.dialog_invalid_user_token_content)
                             .positiveText(R.string.dialog_invalid_user_token_agree)
-                            .onPositive { _, _ -> startSignInActivity(this@CreateSpotActivity) }
+                            .onPositive { _, _ -> startSignInActivity() }
                             .cancelable(false)
                             .show()
                     } else {

@@ -209,9 +209,7 @@ public class MainActivity extends BaseActivity implements TextWatcher, View.OnCl
 
             LocalBroadcastManager.getInstance(this).registerReceiver(mUserChangedListener, new IntentFilter("notification.user.changed"));
             LocalBroadcastManager.getInstance(this).registerReceiver(mCommunityChangedListener, new IntentFilter("notification.current.community.changed"));
-            // The newsRead action is delivered to the community receiver, which also refreshes the
-            // news badge.
-            LocalBroadcastManager.getInstance(this).registerReceiver(mCommunityChangedListener, new IntentFilter("newsRead"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(mNewsReadChangedListener, new IntentFilter("newsRead"));
         }
     }
 

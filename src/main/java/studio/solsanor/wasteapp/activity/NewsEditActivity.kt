@@ -137,31 +137,31 @@ class NewsEditActivity : LBFormActivity() {
             itemsForSection.add(NewsImageFastItem().apply {
                 imageUrl = it.imageUrl
                 newsId = it.id
-                setOnImageClick(View.OnClickListener {
+                onImageClick = View.OnClickListener {
                     // imageUrl, newsId and cryptoKey are read when the click happens, not when the
                     // item is built.
                     PhotoViewActivity.startActivity(this@NewsEditActivity, imageUrl, newsId, "type_news", cryptoKey)
-                })
+                }
                 cryptoKey = this@NewsEditActivity.cryptoKey
-                setOnAddClick(View.OnClickListener { CameraUtils.updatePicture(this@NewsEditActivity, IMAGE_ID_REQUEST_CODE) })
-                setOnDeleteClick(View.OnClickListener { updateImage(null, null) })
+                onAddClick = View.OnClickListener { CameraUtils.updatePicture(this@NewsEditActivity, IMAGE_ID_REQUEST_CODE) }
+                onDeleteClick = View.OnClickListener { updateImage(null, null) }
             })
 
             itemsForSection.add(LBSimpleFormItem().apply {
-                setHint(getString(R.string.news_edit_hint_title))
-                setValue(it.title)
+                hint = getString(R.string.news_edit_hint_title)
+                value = it.title
                 // Edits go straight into the news copy, which is what saveNews sends and what
                 // onSaveInstanceState stores.
-                setOnValueChanged { text -> it.title = text }
-                setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
+                onValueChanged = { text -> it.title = text }
+                inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
                 withMandatoryErrorString(getString(R.string.news_warning_no_title))
             })
 
             itemsForSection.add(MultiLineFastItem().apply {
-                setHint(getString(R.string.news_edit_hint_content))
-                setValue(it.comment)
-                setOnValueChanged { text -> it.comment = text }
-                setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
+                hint = getString(R.string.news_edit_hint_content)
+                value = it.comment
+                onValueChanged = { text -> it.comment = text }
+                inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
                 withMandatoryErrorString(getString(R.string.news_warning_no_content))
             })
         }

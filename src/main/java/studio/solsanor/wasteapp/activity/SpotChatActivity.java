@@ -223,14 +223,14 @@ public class SpotChatActivity extends SpotDetailActivity implements TextWatcher,
     }
 
     private EmptySpotFastItem getPlaceHolderFastItem() {
-        return new EmptySpotFastItem()
+        return ((EmptySpotFastItem) new EmptySpotFastItem()
                 .withActivity(this)
                 .withSpotId(mSpot.getId())
                 .withCreatorName(mSpot.getUserPublic().getUsername())
                 .withBuildingFloorRoom(mSpot.getSiteBuilding())
                 .withSpotCategory(mSpot.getSpotCategoryDescription())
                 .withSpotPictureUrl(mSpot.getDrawnPictureUrl())
-                .withCreatorProfilePictureUrl(mSpot.getUserPublic().getProfilePictureUrl())
+                .withCreatorProfilePictureUrl(mSpot.getUserPublic().getProfilePictureUrl()))
                 .withOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View v) {
                         mInputEditText.performClick();
@@ -240,7 +240,7 @@ public class SpotChatActivity extends SpotDetailActivity implements TextWatcher,
     }
 
     private MessageHeaderFastItem getHeaderItemFromModel(Message message) {
-        return (MessageHeaderFastItem) new MessageHeaderFastItem()
+        return ((MessageHeaderFastItem) new MessageHeaderFastItem()
                 .withActivity(this)
                 .withSpotId(mSpot.getId())
                 .withCreatorName(mSpot.getUserPublic().getUsername())
@@ -248,28 +248,28 @@ public class SpotChatActivity extends SpotDetailActivity implements TextWatcher,
                 .withSpotCategory(mSpot.getSpotCategoryDescription())
                 .withSpotPictureUrl(mSpot.getDrawnPictureUrl())
                 .withCreatorProfilePictureUrl(mSpot.getUserPublic().getProfilePictureUrl())
-                .withIdentifier(message.getDateString(this).hashCode())
+                .withIdentifier(message.getDateString(this).hashCode()))
                 .withText(message.getDateString(this));
     }
 
     private MessageHeaderFastItem getLeftItemFromModel(Message message) {
-        return (MessageHeaderFastItem) new MessageHeaderFastItem()
+        return ((MessageHeaderFastItem) new MessageHeaderFastItem()
                 .withActivity(this)
                 .withSpotId(mSpot.getId())
                 .withCreatorName(mSpot.getUserPublic().getUsername())
                 .withBuildingFloorRoom(mSpot.getSiteBuilding())
-                .withCreatorProfilePictureUrl(mSpot.getUserPublic().getProfilePictureUrl())
+                .withCreatorProfilePictureUrl(mSpot.getUserPublic().getProfilePictureUrl()))
                 .withText(message.getText());
     }
 
     private MessageFastItem getItemFromModel(Message message) {
-        return (MessageFastItem) new MessageFastItem()
+        return ((MessageFastItem) new MessageFastItem()
                 .withActivity(this)
                 .withSpotId(mSpot.getId())
                 .withCreatorName(mSpot.getUserPublic().getUsername())
                 .withBuildingFloorRoom(mSpot.getSiteBuilding())
                 .withCreatorProfilePictureUrl(mSpot.getUserPublic().getProfilePictureUrl())
-                .withIdentifier(message.getLocalId() != null ? message.getLocalId().hashCode() : message.getId().hashCode())
+                .withIdentifier(message.getLocalId() != null ? message.getLocalId().hashCode() : message.getId().hashCode()))
                 .withAvatarUrl(message.getSenderPublic().getProfilePictureUrl())
                 .withMessage(message)
                 .withMe(TextUtils.equals(message.getSenderPublic().getId(), ParseUser.getCurrentUser().getParseObject("userPublic").getObjectId()))

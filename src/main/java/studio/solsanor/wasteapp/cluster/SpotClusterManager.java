@@ -29,8 +29,8 @@ public class SpotClusterManager extends ClusterManager<SpotMarker> {
      * This method checks either all items in the cluster are placed in the same location or not.
      *
      * @param cluster we are going to check the items
-     * @return true if the cluster has at least two items and none of them differs from the first one
-     * in both longitude and latitude, otherwise false.
+     * @return true if the cluster has at least two items and all of them have the first one's
+     * longitude and latitude, otherwise false.
      */
     public boolean itemsInSameLocation(Cluster<SpotMarker> cluster) {
         // get all items
@@ -51,8 +51,8 @@ public class SpotClusterManager extends ClusterManager<SpotMarker> {
             while (iterator.hasNext() && sameLocation) {
                 // after first item we will start comparing latitude and longitude
                 observedItem = iterator.next();
-                // an item only breaks the check when both its longitude and latitude differ
-                sameLocation = Double.compare(observedLongitude, observedItem.getPosition().longitude) == 0 ||
+                // an item breaks the check when its longitude or its latitude differs
+                sameLocation = Double.compare(observedLongitude, observedItem.getPosition().longitude) == 0 &&
                         Double.compare(observedLatitude, observedItem.getPosition().latitude) == 0;
             }
         }

@@ -21,6 +21,7 @@ import com.mikepenz.materialdrawer.holder.ImageHolder
 import com.mikepenz.materialdrawer.holder.StringHolder
 import com.mikepenz.materialdrawer.model.AbstractDrawerItem
 import com.mikepenz.materialdrawer.model.interfaces.IProfile
+import com.mikepenz.materialdrawer.model.interfaces.Typefaceable
 import com.mikepenz.materialdrawer.util.DrawerImageLoader
 import com.mikepenz.materialdrawer.util.DrawerUIUtils
 import com.mikepenz.materialize.util.UIUtils
@@ -29,7 +30,7 @@ import studio.solsanor.wasteapp.R
 /**
  * Handle the lock display of a community.
  */
-class LBProfileDrawerItem : AbstractDrawerItem<LBProfileDrawerItem, LBProfileDrawerItem.ViewHolder>(), IProfile<LBProfileDrawerItem> {
+class LBProfileDrawerItem : AbstractDrawerItem<LBProfileDrawerItem, LBProfileDrawerItem.ViewHolder>(), IProfile<LBProfileDrawerItem>, Typefaceable<LBProfileDrawerItem> {
     /**
      * Name and email are StringHolders, so each can hold a literal string or a string resource,
      * depending on which withName or withEmail overload was used.

@@ -30,7 +30,7 @@ class SpotTypeItem : AbstractItem<SpotTypeItem, SpotTypeItem.ViewHolder>() {
     /**
      * defines the ViewHolder for this Item. The viewHolder is used to store ViewLookUps to speed up runtime
      */
-    override fun getViewHolder(v: View): ViewHolder? {
+    override fun getViewHolder(v: View): ViewHolder {
         return ViewHolder(v)
     }
 

@@ -91,7 +91,7 @@ class NewsFragment : BaseFragment(), ListenerRemovable {
 
         view.findViewById<FloatingActionButton>(R.id.floatingActionButtonAdd).setOnClickListener {
             context?.let {
-                startNewsEditActivity(it, null)
+                it.startNewsEditActivity(null)
             }
         }
     }
@@ -167,7 +167,7 @@ class NewsFragment : BaseFragment(), ListenerRemovable {
                     NewsFastItem().apply {
                         onClick = View.OnClickListener { _ ->
                             this@NewsFragment.context?.let { ctx ->
-                                startNewsDetailActivity(ctx, it.id)
+                                ctx.startNewsDetailActivity(it.id)
                             }
                         }
 

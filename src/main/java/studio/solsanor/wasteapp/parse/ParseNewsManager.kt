@@ -48,7 +48,7 @@ object ParseNewsManager {
                             if (e == null) {
                                 //save picture key
                                 if (pictureKey != null) {
-                                    val encryptedKey = CryptoUtils.encryptPictureKey(CryptoUtils.userKey, pictureKey)
+                                    val encryptedKey = CryptoUtils.encryptPictureKey(CryptoUtils.getUserKey(), pictureKey)
 
                                     val parseParams = ParseCloudManager.getDefaultParams()
                                     parseParams.put("key", encryptedKey)
@@ -61,7 +61,7 @@ object ParseNewsManager {
                                         override fun done(result: Any?, e: ParseException?) {
                                             if (e == null) {
                                                 val newsSave = News(`object`)
-                                                newsSave.lbInSync = true
+                                                newsSave.isLBInSync = true
                                                 News.save(newsSave)
                                                 completion.done(true, null)
                                             } else {
@@ -77,7 +77,7 @@ object ParseNewsManager {
                                         override fun done(e: ParseException?) {
                                             if (e == null) {
                                                 val newsSave = News(`object`)
-                                                newsSave.lbInSync = true
+                                                newsSave.isLBInSync = true
                                                 News.save(newsSave)
                                                 completion.done(true, null)
                                             } else {
@@ -90,7 +90,7 @@ object ParseNewsManager {
                                     // An image URL with no new key leaves the existing server
                                     // image untouched.
                                     val newsSave = News(`object`!!)
-                                    newsSave.lbInSync = true
+                                    newsSave.isLBInSync = true
                                     News.save(newsSave)
                                     completion.done(true, null)
                                 }

@@ -283,7 +283,7 @@ class SpotMapFragment : SpotsFragment(), View.OnClickListener,
 
         context?.let { context ->
             val titleItem = LBSimpleItem()
-            titleItem.setLabel(getString(R.string.filter_spot_title))
+            titleItem.label = getString(R.string.filter_spot_title)
             dialogAdapter.add(titleItem)
 
             MapFilterManager.getSpotTypes(context).forEach {
@@ -301,16 +301,16 @@ class SpotMapFragment : SpotsFragment(), View.OnClickListener,
         var item: LBSwitchItem? = null
         spotType?.let {
             item = LBSwitchItem()
-            item!!.setLabel(it.name)
+            item!!.label = it.name
             // Color.parseColor throws IllegalArgumentException if the stored color is malformed.
-            item!!.setImageColor(Color.parseColor(it.color))
-            item!!.setImageRes(R.drawable.shape_circle)
+            item!!.imageColor = Color.parseColor(it.color)
+            item!!.imageRes = R.drawable.shape_circle
             // pair.second is the current on/off state stored for this type.
-            item!!.setSwitch(pair.second)
-            item!!.setOnSwitch { newStatus ->
+            item!!.isSwitch = pair.second
+            item!!.onSwitch = { newStatus ->
                 onSpotTypeFilterSwitch(newStatus, it.id)
             }
-            item!!.setSmallHeight(true)
+            item!!.smallHeight = true
         }
         return item
     }

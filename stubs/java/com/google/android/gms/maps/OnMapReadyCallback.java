@@ -1,0 +1,7 @@
+// Stand-in for Google Maps (a renderer that needs Play services, which do not run here): a plain map
+// model that records markers, camera and listeners; it draws nothing.
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}
