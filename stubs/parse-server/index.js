@@ -27,6 +27,8 @@ async function main() {
     preventLoginWithUnverifiedEmail: true,
     emailAdapter: { module: path.join(__dirname, 'mail-adapter.js'), options: { dir: path.join(dataDir, 'mail') } },
     allowClientClassCreation: true,
+    // sign-up saves the profile picture before the user exists
+    fileUpload: { enableForPublic: true },
     // cloud code reaches the server over HTTP: the in-process route matching fails with this router
     directAccess: false,
     liveQuery: { classNames: ['Spot', 'SpotLocation', 'News', 'ChatMessage', 'SpotUserConversationStatus', 'SpotUserFavorite'] },

@@ -98,7 +98,7 @@ Parse.Cloud.define('logout', async (request) => {
 Parse.Cloud.define('verificationEmailRequest', async (request) => {
   const email = request.params.email;
   if (!email) throw new Parse.Error(Parse.Error.EMAIL_MISSING, 'email is required');
-  await Parse.User.requestEmailVerification(email);
+  await Parse.User.requestEmailVerification(email, master);
   return true;
 });
 

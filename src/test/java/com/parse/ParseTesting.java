@@ -5,6 +5,11 @@ public final class ParseTesting {
     private ParseTesting() {
     }
 
+    /** The next saveEventually makes a new queue, which sees the permissions granted since Parse started. */
+    public static void forgetEventuallyQueue() {
+        Parse.eventuallyQueue = null;
+    }
+
     public static void reset() {
         Parse.eventuallyQueue = null;
         Parse.destroy();

@@ -5,7 +5,10 @@ import com.parse.ParseUser;
 
 import io.realm.Realm;
 
+import android.Manifest;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -16,6 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    /** The manifest's normal permissions, as an install grants them. */
+    @Before
+    public void grantInstallPermissions() {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        ParseTesting.forgetEventuallyQueue();
+    }
+
     @After
     public void resetProcessState() {
         if (ParseUser.getCurrentUser() != null) {
@@ -23,5 +34,8 @@ public abstract class AppTest {
         }
         ParseTesting.reset();
         Realm.getDefaultInstance().executeTransaction(realm -> realm.deleteAll());
+        // CryptoUtils puts SpongyCastle first among the JVM's providers, where the next application's
+        // TLS set-up (OkHttp) would find it; on Android it stays out of the platform's TLS
+        java.security.Security.removeProvider("SC");
     }
 }

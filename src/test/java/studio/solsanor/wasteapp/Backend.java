@@ -50,6 +50,37 @@ public final class Backend {
         assertTrue("timed out waiting", condition.call());
     }
 
+    /** Whether a visible view of the activity shows exactly this text (snackbars included). */
+    public static boolean showsText(android.app.Activity activity, String text) {
+        return showsText(activity.getWindow().getDecorView(), text);
+    }
+
+    private static boolean showsText(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (showsText(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** A small picture file, as a camera or gallery app hands one over. */
+    public static File pictureFile(android.content.Context context) throws IOException {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(android.graphics.Color.GREEN);
+        File file = File.createTempFile("photo", ".jpg", context.getCacheDir());
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
     public static JSONObject call(String method, String path, JSONObject body, String sessionToken) throws IOException {
         Request.Builder request = new Request.Builder().url(URL + path)
                 .header("X-Parse-Application-Id", "wasteapp");

@@ -95,10 +95,10 @@ class SignInActivity : BaseActivity(), TextWatcher, View.OnClickListener, TextVi
         // Only invalid-credential errors mark both fields; other errors only get the general
         // message.
         if (ParseErrorManager.isInvalidCredentials(e)) {
-            emailTextInputLayout.forceShowError()
-            passwordTextInputLayout.forceShowError()
             emailTextInputLayout.setErrorString(R.string.signin_error_email)
             passwordTextInputLayout.setErrorString(R.string.signin_error_password)
+            emailTextInputLayout.forceShowError()
+            passwordTextInputLayout.forceShowError()
         }
     }
 
