@@ -90,9 +90,9 @@ Parse.Cloud.define('login', async (request) => {
   return true;
 });
 
+// The app reads no result (its callback is typed Void).
 Parse.Cloud.define('logout', async (request) => {
   caller(request);
-  return true;
 });
 
 Parse.Cloud.define('verificationEmailRequest', async (request) => {

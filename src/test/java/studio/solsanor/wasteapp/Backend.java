@@ -37,11 +37,14 @@ public final class Backend {
     private Backend() {
     }
 
-    /** Runs the main looper until the condition holds (the app's Parse callbacks and store listeners land there). */
+    /**
+     * Runs the main looper, its clock moving on as real time does, until the condition holds (the app's
+     * Parse callbacks and store listeners land there).
+     */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 20_000;
         while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (Boolean.TRUE.equals(condition.call())) {
                 return;
             }
@@ -124,6 +127,18 @@ public final class Backend {
         return first("Community", new JSONObject().put("name", name)).getString("objectId");
     }
 
+    /** A community of its own for a test, with a spot type that has categories and one that has none. */
+    public static String newCommunity() throws Exception {
+        String name = "Community " + UUID.randomUUID().toString().substring(0, 8);
+        JSONObject community = master("POST", "classes/Community", new JSONObject().put("name", name).put("deleted", false));
+        JSONObject pointer = pointer("Community", community.getString("objectId"));
+        master("POST", "classes/SpotType", new JSONObject().put("community", pointer).put("name_en_US", "Bulky waste")
+                .put("name_fr_FR", "Encombrants").put("order", 1).put("hasCategory", true).put("color", "#E65100").put("deleted", false));
+        master("POST", "classes/SpotType", new JSONObject().put("community", pointer).put("name_en_US", "Litter")
+                .put("name_fr_FR", "Déchets sauvages").put("order", 2).put("hasCategory", false).put("color", "#6A1B9A").put("deleted", false));
+        return name;
+    }
+
     public static String newEmail() {
         return "user-" + UUID.randomUUID().toString().substring(0, 8) + "@wasteapp.test";
     }
@@ -140,6 +155,62 @@ public final class Backend {
         master("PUT", "users/" + user.getString("objectId"), new JSONObject().put("communities", ids)
                 .put("hasAcceptedTOS", acceptedTerms).put("canCreateNews", acceptedTerms));
         return user;
+    }
+
+    /**
+     * A new verified user of these communities with the terms accepted, logged in on the app, the first
+     * community current and the first sync done, as after the sign-in screen.
+     */
+    public static com.parse.ParseUser signedIn(String... communities) throws Exception {
+        String email = newEmail();
+        newUser(email, true, communities);
+        com.parse.ParseUser user = com.parse.ParseUser.logIn(email, PASSWORD);
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        studio.solsanor.wasteapp.manager.CurrentCommunityManager.INSTANCE.setCurrentCommunityId(context,
+                studio.solsanor.wasteapp.model.CurrentParseUserManager.INSTANCE.getFirstCommunityId());
+        syncAll();
+        studio.solsanor.wasteapp.model.UserPublic.save(new studio.solsanor.wasteapp.model.UserPublic(
+                user.getParseObject("userPublic").fetch()));
+        return user;
+    }
+
+    /** A spot saved on the server by the current user, in the named community, of its type with or without categories. */
+    public static String newSpot(String community, boolean withCategory, String description) throws Exception {
+        return newSpot(com.parse.ParseUser.getCurrentUser().getSessionToken(), community, withCategory, description);
+    }
+
+    /** The session of another user, logged in elsewhere. */
+    public static String sessionOf(String email) throws Exception {
+        return master("GET", "login?username=" + java.net.URLEncoder.encode(email, "UTF-8") + "&password=" + PASSWORD, null)
+                .getString("sessionToken");
+    }
+
+    /** Runs the app's sync of every manager, as the app does at start and on events. */
+    public static void syncAll() throws Exception {
+        Object[] done = new Object[1];
+        com.solsanor.lbsynchronization.LBSyncOperator.INSTANCE.syncAllManagers(error -> {
+            done[0] = error == null ? "ok" : error;
+            return kotlin.Unit.INSTANCE;
+        });
+        waitFor(() -> done[0] != null);
+        org.junit.Assert.assertEquals("ok", done[0]);
+    }
+
+    public static String newSpot(String session, String community, boolean withCategory, String description) throws Exception {
+        String communityId = communityId(community);
+        JSONObject type = first("SpotType", new JSONObject().put("community", pointer("Community", communityId)).put("hasCategory", withCategory));
+        JSONObject site = first("Site", new JSONObject().put("order", 1));
+        JSONObject location = call("POST", "classes/SpotLocation", new JSONObject().put("address", "Library hall")
+                .put("gpsCoordinates", new JSONObject().put("__type", "GeoPoint").put("latitude", 48.71).put("longitude", 2.17)), session);
+        JSONObject spot = new JSONObject().put("description", description)
+                .put("spotType", pointer("SpotType", type.getString("objectId")))
+                .put("site", pointer("Site", site.getString("objectId")))
+                .put("community", pointer("Community", communityId))
+                .put("spotLocation", pointer("SpotLocation", location.getString("objectId")));
+        if (withCategory) {
+            spot.put("spotCategory", pointer("SpotCategory", first("SpotCategory", new JSONObject()).getString("objectId")));
+        }
+        return call("POST", "classes/Spot", spot, session).getString("objectId");
     }
 
     /** Opens the verification link of the newest mail sent to that address. */

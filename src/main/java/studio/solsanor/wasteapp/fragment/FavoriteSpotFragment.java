@@ -55,7 +55,10 @@ public class FavoriteSpotFragment extends BaseFragment implements OnSpotFastItem
         public void onReceive(Context context, Intent intent) {
             if (context != null) {
                 refreshResults();
+                // The listener moves to the new community's favorites, so the list keeps following them.
+                mSpotUserFavoriteRealmResult.removeAllChangeListeners();
                 mSpotUserFavoriteRealmResult = getRealmResult(context);
+                mSpotUserFavoriteRealmResult.addChangeListener(element -> refreshSpotObjects());
                 refreshSpotObjects();
             }
         }
