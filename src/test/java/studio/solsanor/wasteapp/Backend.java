@@ -197,11 +197,16 @@ public final class Backend {
     }
 
     public static String newSpot(String session, String community, boolean withCategory, String description) throws Exception {
+        return newSpot(session, community, withCategory, description, 48.71, 2.17);
+    }
+
+    public static String newSpot(String session, String community, boolean withCategory, String description,
+                                 double latitude, double longitude) throws Exception {
         String communityId = communityId(community);
         JSONObject type = first("SpotType", new JSONObject().put("community", pointer("Community", communityId)).put("hasCategory", withCategory));
         JSONObject site = first("Site", new JSONObject().put("order", 1));
         JSONObject location = call("POST", "classes/SpotLocation", new JSONObject().put("address", "Library hall")
-                .put("gpsCoordinates", new JSONObject().put("__type", "GeoPoint").put("latitude", 48.71).put("longitude", 2.17)), session);
+                .put("gpsCoordinates", new JSONObject().put("__type", "GeoPoint").put("latitude", latitude).put("longitude", longitude)), session);
         JSONObject spot = new JSONObject().put("description", description)
                 .put("spotType", pointer("SpotType", type.getString("objectId")))
                 .put("site", pointer("Site", site.getString("objectId")))
