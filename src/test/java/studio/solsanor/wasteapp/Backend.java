@@ -104,6 +104,13 @@ public final class Backend {
         }
     }
 
+    /** The bytes of a file the server stores. */
+    public static byte[] download(String url) throws IOException {
+        try (Response response = HTTP.newCall(new Request.Builder().url(url).build()).execute()) {
+            return response.body().bytes();
+        }
+    }
+
     public static JSONObject master(String method, String path, JSONObject body) throws IOException {
         return call(method, path, body, null);
     }

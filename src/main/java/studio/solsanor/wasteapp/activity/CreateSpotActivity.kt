@@ -193,10 +193,9 @@ class CreateSpotActivity : LBFormActivity() {
                     // through refreshScreen. Posting defers validation until after that rebuild,
                     // so the item checked already shows the picked category.
                     recyclerView.post {
-                        // The index is an adapter position and matches the order in which
-                        // refreshScreen adds items. The safe cast makes this a no-op when an item
-                        // of another type sits at that position.
-                        val formItem = adapter.getAdapterItem(1) as? LBGetClickFormItem
+                        // Found by the identifier refreshScreen gives it: positions shift when a
+                        // spot type has no category.
+                        val formItem = adapter.adapterItems.firstOrNull { it.identifier == 1L } as? LBGetClickFormItem
                         formItem?.isValid()
                     }
                 }
@@ -213,9 +212,7 @@ class CreateSpotActivity : LBFormActivity() {
                     building = Building.findById(buildingId)
 
                     recyclerView.post {
-                        // Position 2 is the site/building item when the category item is present
-                        // at position 1.
-                        val formItem = adapter.getAdapterItem(2) as? LBGetClickFormItem
+                        val formItem = adapter.adapterItems.firstOrNull { it.identifier == 2L } as? LBGetClickFormItem
                         formItem?.isValid()
                     }
                 }
@@ -224,8 +221,7 @@ class CreateSpotActivity : LBFormActivity() {
                 if (resultCode == Activity.RESULT_OK) {
                     spotLocation = data?.getParcelableExtra("Result.Extra.Location")
                     recyclerView.post {
-                        // Position 4 is the location item, which refreshScreen adds last.
-                        val formItem = adapter.getAdapterItem(4) as? LBGetClickFormItem
+                        val formItem = adapter.adapterItems.firstOrNull { it.identifier == 4L } as? LBGetClickFormItem
                         formItem?.isValid()
                     }
                 }

@@ -365,10 +365,8 @@ public class Spot implements LBParseRealmModel, studio_solsanor_wasteapp_model_S
 		String description = "";
 
 		if (this.getSite() != null) {
-			description += this.getSite().getName();
+			description += this.getSiteBuilding();
 		}
-
-		description += this.getSiteBuilding();
 
 		return description;
 	}
