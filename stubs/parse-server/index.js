@@ -29,7 +29,8 @@ async function main() {
     allowClientClassCreation: true,
     // sign-up saves the profile picture before the user exists
     fileUpload: { enableForPublic: true },
-    // cloud code reaches the server over HTTP: the in-process route matching fails with this router
+    // cloud code reaches the server over HTTP (and saves no batches): this router's in-process route
+    // matching fails
     directAccess: false,
     liveQuery: { classNames: ['Spot', 'SpotLocation', 'News', 'ChatMessage', 'SpotUserConversationStatus', 'SpotUserFavorite'] },
   });

@@ -6,8 +6,11 @@ const path = require('path');
 module.exports = (options) => {
   fs.mkdirSync(options.dir, { recursive: true });
   const write = (to, subject, text) => {
-    const file = path.join(options.dir, `${to}-${Date.now()}.txt`);
-    fs.writeFileSync(file, `To: ${to}\nSubject: ${subject}\n\n${text}\n`);
+    const name = `${to}-${Date.now()}.txt`;
+    // written aside, then renamed: a reader never sees half a mail
+    const partial = path.join(options.dir, `.${name}`);
+    fs.writeFileSync(partial, `To: ${to}\nSubject: ${subject}\n\n${text}\n`);
+    fs.renameSync(partial, path.join(options.dir, name));
   };
   return {
     sendVerificationEmail: ({ link, user, appName }) =>

@@ -188,7 +188,7 @@ Parse.Cloud.afterSave('Spot', async (request) => {
   if (request.original && request.original.get('closed') !== spot.get('closed')) {
     const statuses = await new Parse.Query('SpotUserConversationStatus').equalTo('spot', spot).limit(1000).find(master);
     statuses.forEach((status) => status.set('closed', !!spot.get('closed')));
-    await Parse.Object.saveAll(statuses, master);
+    await Promise.all(statuses.map((status) => status.save(null, master)));
   }
 });
 
@@ -211,7 +211,7 @@ Parse.Cloud.afterSave('ChatMessage', async (request) => {
   const others = statuses.filter((status) => status.get('user').id !== sender);
   others.forEach((status) => status.increment('unreadMessagesCount'));
   const own = statuses.find((status) => status.get('user').id === sender) || (await statusOf(sender, spot));
-  await Parse.Object.saveAll([...others, own], master);
+  await Promise.all([...others, own].map((status) => status.save(null, master)));
 });
 
 // ---- news ----

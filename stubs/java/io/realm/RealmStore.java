@@ -237,14 +237,14 @@ final class RealmStore {
 
     // ---- listeners ----
 
+    // by identity: results are lists, and equal lists are not the same results
     synchronized void observe(RealmResults<?> results) {
-        if (!observedResults.contains(results)) {
-            observedResults.add(results);
-        }
+        unobserve(results);
+        observedResults.add(results);
     }
 
     synchronized void unobserve(RealmResults<?> results) {
-        observedResults.remove(results);
+        observedResults.removeIf(observed -> observed == results);
     }
 
     @SuppressWarnings("unchecked")

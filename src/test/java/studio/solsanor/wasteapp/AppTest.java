@@ -28,7 +28,8 @@ public abstract class AppTest {
     }
 
     @After
-    public void resetProcessState() {
+    public void resetProcessState() throws Exception {
+        io.realm.RealmTesting.forgetListeners();
         if (ParseUser.getCurrentUser() != null) {
             ParseUser.logOut();
         }

@@ -130,6 +130,12 @@ public final class Backend {
                 + java.net.URLEncoder.encode(where.toString(), "UTF-8"), null).getJSONArray("results");
     }
 
+    /** How many rows of the class the server holds (not deleted ones). */
+    public static int count(String className) throws Exception {
+        return master("GET", "classes/" + className + "?limit=0&count=1&where="
+                + java.net.URLEncoder.encode("{\"deleted\":false}", "UTF-8"), null).getInt("count");
+    }
+
     public static String communityId(String name) throws Exception {
         return first("Community", new JSONObject().put("name", name)).getString("objectId");
     }
@@ -166,7 +172,7 @@ public final class Backend {
 
     /**
      * A new verified user of these communities with the terms accepted, logged in on the app, the first
-     * community current and the first sync done, as after the sign-in screen.
+     * community current, the first sync done and the live updates started, as after the sign-in screen.
      */
     public static com.parse.ParseUser signedIn(String... communities) throws Exception {
         String email = newEmail();
@@ -176,6 +182,7 @@ public final class Backend {
         studio.solsanor.wasteapp.manager.CurrentCommunityManager.INSTANCE.setCurrentCommunityId(context,
                 studio.solsanor.wasteapp.model.CurrentParseUserManager.INSTANCE.getFirstCommunityId());
         syncAll();
+        com.solsanor.lbsynchronization.LBSyncOperator.INSTANCE.startServerNotificationListeners();
         studio.solsanor.wasteapp.model.UserPublic.save(new studio.solsanor.wasteapp.model.UserPublic(
                 user.getParseObject("userPublic").fetch()));
         return user;

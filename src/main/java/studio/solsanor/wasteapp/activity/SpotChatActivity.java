@@ -277,8 +277,9 @@ public class SpotChatActivity extends SpotDetailActivity implements TextWatcher,
     }
 
     @Override public void resend(String messageId) {
-        // A resend never carries an image name.
-        ParseChatManager.sendMessage(mSpot.getId(), mSpot.getCommunityId(), Message.findMessageById(messageId), null);
+        // A picture message is sent again with the key its picture was encrypted with.
+        Message message = Message.findMessageById(messageId);
+        ParseChatManager.sendMessage(mSpot.getId(), mSpot.getCommunityId(), message, message.getTempPictureKey());
     }
 
     @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -306,6 +307,8 @@ public class SpotChatActivity extends SpotDetailActivity implements TextWatcher,
         if (i == EditorInfo.IME_ACTION_DONE) {
             if (!mInputEditText.getText().toString().trim().isEmpty()) {
                 sendText(mInputEditText.getText().toString());
+                // Cleared as the send button does, so the next Done does not send it again.
+                mInputEditText.setText(null);
             }
         }
         return false;

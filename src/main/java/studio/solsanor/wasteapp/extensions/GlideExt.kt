@@ -81,7 +81,7 @@ private fun loadImage(
                 return false
             }
 
-            override fun onException(e: Exception?, model: String, target: Target<Bitmap>, isFirstResource: Boolean): Boolean {
+            override fun onException(e: Exception?, model: String?, target: Target<Bitmap>, isFirstResource: Boolean): Boolean {
                 e?.printStackTrace()
                 // Returning false keeps Glide's default failure handling. The error is only logged
                 // here.

@@ -51,11 +51,11 @@ public class BackgroundSyncTest extends AppTest {
         String session = ParseUser.getCurrentUser().getSessionToken();
 
         syncAll();
-        assertEquals(2, count(Community.class));
-        assertTrue(count(Site.class) >= 2);
-        assertTrue(count(Building.class) >= 3);
-        assertTrue(count(SpotType.class) >= 3);
-        assertTrue(count(SpotCategory.class) >= 2);
+        assertEquals(Backend.count("Community"), count(Community.class));
+        assertEquals(Backend.count("Site"), count(Site.class));
+        assertEquals(Backend.count("Building"), count(Building.class));
+        assertEquals(Backend.count("SpotType"), count(SpotType.class));
+        assertEquals(Backend.count("SpotCategory"), count(SpotCategory.class));
 
         // a second run pulls only what changed since the first: a row dropped locally stays away,
         // a site renamed on the server comes in renamed
@@ -92,8 +92,8 @@ public class BackgroundSyncTest extends AppTest {
     public void loggedOutSyncLeavesTheUserGroupAlone() throws Exception {
         assertNull(ParseUser.getCurrentUser());
         syncAll();
-        assertEquals(2, count(Community.class));
-        assertTrue(count(SpotType.class) >= 3);
+        assertEquals(Backend.count("Community"), count(Community.class));
+        assertEquals(Backend.count("SpotType"), count(SpotType.class));
         assertEquals(0, count(SpotUserConversationStatus.class));
         assertFalse(Realm.getDefaultInstance().where(Spot.class).findAll().iterator().hasNext());
     }

@@ -1,0 +1,23 @@
+package io.realm;
+
+import java.lang.reflect.Field;
+import java.util.Collection;
+import java.util.Map;
+
+/**
+ * Robolectric leaves a test's activities alive after it ends: their store listeners are dropped so the
+ * next test's commits do not call into them.
+ */
+public final class RealmTesting {
+    private RealmTesting() {
+    }
+
+    public static void forgetListeners() throws ReflectiveOperationException {
+        Field results = RealmStore.class.getDeclaredField("observedResults");
+        results.setAccessible(true);
+        ((Collection<?>) results.get(RealmStore.INSTANCE)).clear();
+        Field objects = RealmStore.class.getDeclaredField("objectListeners");
+        objects.setAccessible(true);
+        ((Map<?, ?>) objects.get(RealmStore.INSTANCE)).clear();
+    }
+}
