@@ -1,0 +1,74 @@
+package com.solsanor.lbrecyclerview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.design.widget.TextInputLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter;
+import com.solsanor.lbrecyclerview.fastitem.ItemState;
+import com.solsanor.lbrecyclerview.fastitem.ReadEditItemInterface;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import studio.solsanor.wasteapp.AppTest;
+import studio.solsanor.wasteapp.Backend;
+import studio.solsanor.wasteapp.R;
+import studio.solsanor.wasteapp.activity.NewsEditActivity;
+
+/** The form rules the list library carries, on the app's news form. */
+public class FormRulesTest extends AppTest {
+
+    private static View row(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 3000);
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    @Test
+    public void anEmptyMandatoryFieldRefusesTheFormAndShowsItsError() throws Exception {
+        Backend.signedIn(Backend.newCommunity());
+        NewsEditActivity form = Robolectric.buildActivity(NewsEditActivity.class).setup().visible().get();
+        RecyclerView list = form.findViewById(R.id.sectionedRecyclerView);
+        View title = row(list, 1);
+        View text = row(list, 2);
+        ((EditText) text.findViewById(R.id.textInputEditText)).setText("Some text");
+        assertFalse(form.isFormValid());
+        assertEquals(form.getString(R.string.news_warning_no_title), String.valueOf(((TextInputLayout) title.findViewById(R.id.textInputLayout)).getError()));
+        assertNull(((TextInputLayout) text.findViewById(R.id.textInputLayout)).getError());
+
+        ((EditText) title.findViewById(R.id.textInputEditText)).setText("A title");
+        assertTrue(form.isFormValid());
+        assertNull(((TextInputLayout) title.findViewById(R.id.textInputLayout)).getError());
+        // only the last field ends the keyboard with Done
+        assertEquals(EditorInfo.IME_ACTION_NEXT, ((EditText) title.findViewById(R.id.textInputEditText)).getImeOptions());
+    }
+
+    @Test
+    public void backLeavesEditingForReadingBeforeLeavingTheForm() throws Exception {
+        Backend.signedIn(Backend.newCommunity());
+        NewsEditActivity form = Robolectric.buildActivity(NewsEditActivity.class).setup().visible().get();
+        FastItemAdapter<?> adapter = (FastItemAdapter<?>) ((RecyclerView) form.findViewById(R.id.sectionedRecyclerView)).getAdapter();
+        assertEquals(ItemState.WRITE, ((ReadEditItemInterface) adapter.getAdapterItem(1)).getState());
+
+        form.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(form.isFinishing());
+        assertEquals(ItemState.READ, ((ReadEditItemInterface) adapter.getAdapterItem(1)).getState());
+        assertEquals(null, ((EditText) row((RecyclerView) form.findViewById(R.id.sectionedRecyclerView), 1)
+                .findViewById(R.id.textInputEditText)).getBackground());
+
+        form.onBackPressed();
+        assertTrue(form.isFinishing());
+    }
+}
