@@ -4,7 +4,7 @@
 set -euo pipefail
 here=$(cd "$(dirname "$0")" && pwd)
 pgbin=/usr/lib/postgresql/15/bin
-pgdata=${WASTEAPP_PGDATA:-/tmp/wasteapp-pg}
+pgdata=${WASTEAPP_PGDATA:-/tmp/wasteapp-pg-$(echo "$here" | md5sum | cut -c1-8)}
 pgport=5433
 as_postgres() { if [ "$(id -u)" = 0 ]; then runuser -u postgres -- "$@"; else "$@"; fi; }
 
