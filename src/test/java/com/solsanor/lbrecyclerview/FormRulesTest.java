@@ -28,20 +28,14 @@ import studio.solsanor.wasteapp.activity.NewsEditActivity;
 /** The form rules the list library carries, on the app's news form. */
 public class FormRulesTest extends AppTest {
 
-    private static View row(RecyclerView list, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 3000);
-        return list.getLayoutManager().findViewByPosition(position);
-    }
 
     @Test
     public void anEmptyMandatoryFieldRefusesTheFormAndShowsItsError() throws Exception {
         Backend.signedIn(Backend.newCommunity());
         NewsEditActivity form = Robolectric.buildActivity(NewsEditActivity.class).setup().visible().get();
         RecyclerView list = form.findViewById(R.id.sectionedRecyclerView);
-        View title = row(list, 1);
-        View text = row(list, 2);
+        View title = Backend.row(list, 1);
+        View text = Backend.row(list, 2);
         ((EditText) text.findViewById(R.id.textInputEditText)).setText("Some text");
         assertFalse(form.isFormValid());
         assertEquals(form.getString(R.string.news_warning_no_title), String.valueOf(((TextInputLayout) title.findViewById(R.id.textInputLayout)).getError()));
@@ -65,7 +59,7 @@ public class FormRulesTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(form.isFinishing());
         assertEquals(ItemState.READ, ((ReadEditItemInterface) adapter.getAdapterItem(1)).getState());
-        assertEquals(null, ((EditText) row((RecyclerView) form.findViewById(R.id.sectionedRecyclerView), 1)
+        assertEquals(null, ((EditText) Backend.row((RecyclerView) form.findViewById(R.id.sectionedRecyclerView), 1)
                 .findViewById(R.id.textInputEditText)).getBackground());
 
         form.onBackPressed();

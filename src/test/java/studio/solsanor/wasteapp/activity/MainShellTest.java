@@ -45,14 +45,8 @@ public class MainShellTest extends AppTest {
 
     private static final long SPOTS = 1, NOTIFICATIONS = 2, CHANGE_PASSWORD = 3, ABOUT = 4, TERMS = 6, LOGOUT = 7, MY_SPOTS = 11, FAVORITES = 12;
 
-    private static Object field(MainActivity main, String name) throws Exception {
-        java.lang.reflect.Field field = MainActivity.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(main);
-    }
-
     private static Drawer drawer(MainActivity main) throws Exception {
-        return (Drawer) field(main, "mDrawer");
+        return (Drawer) Backend.field(main, "mDrawer");
     }
 
     private static MainActivity open() {
@@ -89,7 +83,7 @@ public class MainShellTest extends AppTest {
         assertEquals("studio.solsanor.wasteapp.fragment.MySpotFragment", select(main, MY_SPOTS).getClass().getName());
         assertEquals("studio.solsanor.wasteapp.fragment.AboutFragment", select(main, ABOUT).getClass().getName());
 
-        AccountHeader header = (AccountHeader) field(main, "mAccountHeader");
+        AccountHeader header = (AccountHeader) Backend.field(main, "mAccountHeader");
         LBProfileDrawerItem locked = null;
         for (IProfile profile : header.getProfiles()) {
             if ("North Plant".equals(profile.getName().getText().toString())) {

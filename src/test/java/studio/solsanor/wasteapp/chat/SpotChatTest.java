@@ -89,11 +89,6 @@ public class SpotChatTest extends AppTest {
         assertEquals(UserPublic.getMyPublic().getId(), saved.getJSONObject("senderPublic").getString("objectId"));
         Backend.waitFor(() -> Message.findMessagesBySpotId(spotId).size() == 1 && !Message.findMessagesBySpotId(spotId).get(0).isDirty());
         shadowOf(Looper.getMainLooper()).idle();
-        if (rows(chat) != 2) {
-            com.mikepenz.fastadapter.commons.adapters.FastItemAdapter<?> ad = (com.mikepenz.fastadapter.commons.adapters.FastItemAdapter<?>) ((RecyclerView) chat.findViewById(R.id.recycler_view)).getAdapter();
-            for (Object o : ad.getAdapterItems()) System.out.println("ITEM " + o.getClass().getSimpleName());
-            for (Message m : io.realm.Realm.getDefaultInstance().where(Message.class).findAll()) System.out.println("MSG " + m.getId() + " " + m.getLocalId() + " dirty " + m.isDirty() + " valid " + io.realm.RealmObject.isValid(m));
-        }
         assertEquals(2, rows(chat));
 
         // Done on the keyboard sends too, and empties the field like the send button
@@ -143,8 +138,7 @@ public class SpotChatTest extends AppTest {
                 "Sent again", null, new Date(), null, false, true));
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = chat.findViewById(R.id.recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        Backend.row(list, 0);
         View resend = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             View candidate = list.getChildAt(i).findViewById(R.id.resend);

@@ -37,12 +37,6 @@ import studio.solsanor.wasteapp.fragment.map.SpotMapFragment;
 /** Jobs 9 and 12: the map of spots, its filter and clusters, and the spot search. */
 public class MapAndSearchTest extends AppTest {
 
-    private static Object field(Object owner, String name) throws Exception {
-        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
     private static List<String> titles(SpotClusterManager clusters) {
         List<String> titles = new ArrayList<>();
         for (Marker marker : clusters.getMarkerCollection().getMarkers()) {
@@ -72,9 +66,9 @@ public class MapAndSearchTest extends AppTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         SpotMapFragment map = (SpotMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        Backend.waitFor(() -> field(map, "clusterManager") != null);
-        SpotClusterManager clusters = (SpotClusterManager) field(map, "clusterManager");
-        GoogleMap googleMap = (GoogleMap) field(map, "googleMap");
+        Backend.waitFor(() -> Backend.field(map, "clusterManager") != null);
+        SpotClusterManager clusters = (SpotClusterManager) Backend.field(map, "clusterManager");
+        GoogleMap googleMap = (GoogleMap) Backend.field(map, "googleMap");
         Backend.waitFor(() -> titles(clusters).contains(sofa) && clusters.getClusterMarkerCollection().getMarkers().size() == 1);
         assertEquals(1, titles(clusters).size());
 
@@ -88,12 +82,12 @@ public class MapAndSearchTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         Marker cluster = clusters.getClusterMarkerCollection().getMarkers().iterator().next();
         assertTrue(clusters.onMarkerClick(cluster));
-        assertEquals(2, ((FastItemAdapter<?>) field(map, "fastItemAdapter")).getAdapterItemCount());
-        assertTrue(((FastAdapterBottomSheetDialog<?>) field(map, "bottomSheetDialog")).isShowing());
+        assertEquals(2, ((FastItemAdapter<?>) Backend.field(map, "fastItemAdapter")).getAdapterItemCount());
+        assertTrue(((FastAdapterBottomSheetDialog<?>) Backend.field(map, "bottomSheetDialog")).isShowing());
 
         // switching the type of the two off leaves the sofa alone, and the filter icon shows it
         shadowOf(main).clickMenuItem(R.id.menu_filer);
-        FastItemAdapter<?> filter = (FastItemAdapter<?>) field(map, "dialogAdapter");
+        FastItemAdapter<?> filter = (FastItemAdapter<?>) Backend.field(map, "dialogAdapter");
         for (Object item : filter.getAdapterItems()) {
             if (item instanceof LBSwitchItem && "Litter".equals(((LBSwitchItem) item).getLabel())) {
                 ((LBSwitchItem) item).getOnSwitch().invoke(false);
@@ -119,9 +113,7 @@ public class MapAndSearchTest extends AppTest {
 
         search.onQueryTextChange("Rusty");
         assertEquals(1, list.getAdapter().getItemCount());
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.getChildAt(0).performClick();
+        Backend.row(list, 0).performClick();
         Intent chat = shadowOf(search).getNextStartedActivity();
         assertEquals(SpotChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(cans, chat.getStringExtra("Extra.Spot.Id"));

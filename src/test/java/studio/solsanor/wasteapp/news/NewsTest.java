@@ -50,17 +50,9 @@ public class NewsTest extends AppTest {
     private static final long NEWS = 14;
 
     private static Drawer drawer(MainActivity main) throws Exception {
-        java.lang.reflect.Field field = MainActivity.class.getDeclaredField("mDrawer");
-        field.setAccessible(true);
-        return (Drawer) field.get(main);
+        return (Drawer) Backend.field(main, "mDrawer");
     }
 
-    private static View row(RecyclerView list, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 3000);
-        return list.getLayoutManager().findViewByPosition(position);
-    }
 
     @Test
     public void newsOfTheCommunityFillTheFeedAndTheBadgeClearsOnceSeen() throws Exception {
@@ -79,7 +71,7 @@ public class NewsTest extends AppTest {
         Fragment feed = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         RecyclerView list = feed.getView().findViewById(R.id.recycler_view);
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("Clean-up day", ((TextView) row(list, 0).findViewById(R.id.title_news)).getText().toString());
+        assertEquals("Clean-up day", ((TextView) Backend.row(list, 0).findViewById(R.id.title_news)).getText().toString());
         Backend.waitFor(() -> ((PrimaryDrawerItem) drawer(main).getDrawerItem(NEWS)).getBadge().getText() == null);
     }
 
@@ -92,20 +84,20 @@ public class NewsTest extends AppTest {
         ActivityController<NewsEditActivity> controller = Robolectric.buildActivity(NewsEditActivity.class).setup().visible();
         NewsEditActivity edit = controller.get();
         RecyclerView form = edit.findViewById(R.id.sectionedRecyclerView);
-        ((EditText) row(form, 2).findViewById(R.id.textInputEditText)).setText("Glass only");
+        ((EditText) Backend.row(form, 2).findViewById(R.id.textInputEditText)).setText("Glass only");
         edit.onSave();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(Backend.showsText(edit, edit.getString(R.string.news_warning_no_title)));
         JSONObject ofCommunity = new JSONObject().put("community", Backend.pointer("Community", Backend.communityId(community)));
         assertNull(Backend.first("News", ofCommunity));
 
-        row(form, 0).findViewById(R.id.imageView).performClick();
+        Backend.row(form, 0).findViewById(R.id.imageView).performClick();
         Intent chooser = shadowOf(edit).getNextStartedActivityForResult().intent;
         controller.pause().stop().restart().start();
         shadowOf(edit).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(Backend.pictureFile(edit))));
         controller.resume();
-        ((EditText) row(form, 1).findViewById(R.id.textInputEditText)).setText("Bottle bank moved");
-        ((EditText) row(form, 2).findViewById(R.id.textInputEditText)).setText("Glass only");
+        ((EditText) Backend.row(form, 1).findViewById(R.id.textInputEditText)).setText("Bottle bank moved");
+        ((EditText) Backend.row(form, 2).findViewById(R.id.textInputEditText)).setText("Glass only");
         edit.onSave();
         Backend.waitFor(edit::isFinishing);
         JSONObject saved = Backend.first("News", ofCommunity);
@@ -128,7 +120,7 @@ public class NewsTest extends AppTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.imageView_detail_news).getVisibility());
         shadowOf(detail).clickMenuItem(R.id.menu_edit);
         NewsEditActivity again = Robolectric.buildActivity(NewsEditActivity.class, shadowOf(detail).getNextStartedActivity()).setup().visible().get();
-        ((EditText) row(again.findViewById(R.id.sectionedRecyclerView), 1).findViewById(R.id.textInputEditText)).setText("Bottle bank moved north");
+        ((EditText) Backend.row(again.findViewById(R.id.sectionedRecyclerView), 1).findViewById(R.id.textInputEditText)).setText("Bottle bank moved north");
         again.onSave();
         Backend.waitFor(again::isFinishing);
         assertEquals("Bottle bank moved north", Backend.master("GET", "classes/News/" + newsId, null).getString("title"));

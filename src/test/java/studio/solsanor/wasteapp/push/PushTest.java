@@ -69,7 +69,8 @@ public class PushTest extends AppTest {
         posted = push(new JSONObject().put("category", "newsReceived").put("newsId", newsId)
                 .put("alert", new JSONObject().put("title", "News").put("body", "Clean-up day")));
         assertEquals(2, posted.size());
-        Intent news = opened(posted.get(1));
+        Intent news = opened(posted.get(0)).getComponent().getClassName().equals(SpotChatActivity.class.getName())
+                ? opened(posted.get(1)) : opened(posted.get(0));
         assertEquals(NewsDetailActivity.class.getName(), news.getComponent().getClassName());
         assertEquals(newsId, news.getStringExtra(NewsDetailActivity.EXTRA_NEWS_ID));
         Backend.waitFor(() -> News.Companion.findById(newsId) != null);

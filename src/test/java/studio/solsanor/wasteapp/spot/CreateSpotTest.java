@@ -101,9 +101,7 @@ public class CreateSpotTest extends AppTest {
     }
 
     private static Intent pickedResult(PickerListActivity picker, int row) throws Exception {
-        RecyclerView list = picker.findViewById(R.id.recycler_view);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.getChildAt(row).performClick();
+        Backend.row(picker.findViewById(R.id.recycler_view), row).performClick();
         return shadowOf(picker).getResultIntent();
     }
 
@@ -185,9 +183,7 @@ public class CreateSpotTest extends AppTest {
     }
 
     private static GoogleMap mapOf(PickSpotLocationActivity picker) throws Exception {
-        java.lang.reflect.Field field = PickSpotLocationActivity.class.getDeclaredField("mGoogleMap");
-        field.setAccessible(true);
-        return (GoogleMap) field.get(picker);
+        return (GoogleMap) Backend.field(picker, "mGoogleMap");
     }
 
     private static Intent formIntent(SpotType type) throws Exception {
