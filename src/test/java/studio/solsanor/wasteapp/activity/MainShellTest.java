@@ -135,6 +135,11 @@ public class MainShellTest extends AppTest {
         Backend.waitFor(() -> Backend.showsText(main, main.getString(R.string.change_password_success)));
         Backend.master("GET", "login?username=" + java.net.URLEncoder.encode(user.getUsername(), "UTF-8") + "&password=new-password-2", null);
 
+        drawer(main).setSelection(5, true);
+        assertEquals(Intent.ACTION_SENDTO, shadowOf(main).getNextStartedActivity().getAction());
+        drawer(main).setSelection(13, true);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivity().getAction());
+
         drawer(main).setSelection(LOGOUT, true);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         Intent[] next = new Intent[1];
