@@ -14,7 +14,6 @@ import io.realm.Realm;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import studio.solsanor.wasteapp.AppTest;
 import studio.solsanor.wasteapp.Backend;
@@ -29,15 +28,6 @@ import studio.solsanor.wasteapp.model.SpotUserConversationStatus;
 /** Job 21: the Parse classes pulled into the local store, incrementally, and followed live. */
 public class BackgroundSyncTest extends AppTest {
 
-    private static void syncAll() throws Exception {
-        AtomicReference<Object> done = new AtomicReference<>();
-        LBSyncOperator.INSTANCE.syncAllManagers(error -> {
-            done.set(error == null ? "ok" : error);
-            return kotlin.Unit.INSTANCE;
-        });
-        Backend.waitFor(() -> done.get() != null);
-        assertEquals("ok", done.get());
-    }
 
     private static <T extends io.realm.RealmModel> int count(Class<T> clazz) {
         return Realm.getDefaultInstance().where(clazz).findAll().size();
@@ -50,7 +40,7 @@ public class BackgroundSyncTest extends AppTest {
         ParseUser.logIn(email, Backend.PASSWORD);
         String session = ParseUser.getCurrentUser().getSessionToken();
 
-        syncAll();
+        Backend.syncAll();
         assertEquals(Backend.count("Community"), count(Community.class));
         assertEquals(Backend.count("Site"), count(Site.class));
         assertEquals(Backend.count("Building"), count(Building.class));
@@ -63,7 +53,7 @@ public class BackgroundSyncTest extends AppTest {
         String siteId = site.getString("objectId");
         Realm.getDefaultInstance().executeTransaction(realm -> realm.where(Building.class).findAll().deleteAllFromRealm());
         Backend.master("PUT", "classes/Site/" + siteId, new JSONObject().put("name_en_US", "Lab site " + email).put("name_fr_FR", "Lab site " + email));
-        syncAll();
+        Backend.syncAll();
         assertEquals(0, count(Building.class));
         assertEquals("Lab site " + email, Realm.getDefaultInstance().where(Site.class).equalTo("id", siteId).findFirst().getName());
 
@@ -91,7 +81,7 @@ public class BackgroundSyncTest extends AppTest {
     @Test
     public void loggedOutSyncLeavesTheUserGroupAlone() throws Exception {
         assertNull(ParseUser.getCurrentUser());
-        syncAll();
+        Backend.syncAll();
         assertEquals(Backend.count("Community"), count(Community.class));
         assertEquals(Backend.count("SpotType"), count(SpotType.class));
         assertEquals(0, count(SpotUserConversationStatus.class));
