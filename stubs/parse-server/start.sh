@@ -1,10 +1,12 @@
 #!/usr/bin/env bash
 # Starts the Parse server stand-in: PostgreSQL 15 with PostGIS in a data folder of its own (port 5433),
 # then parse-server in the background on 127.0.0.1:1337; waits until it answers and seeds it once.
+# The database and the stored files share one state folder per checkout, so they come and go together.
 set -euo pipefail
 here=$(cd "$(dirname "$0")" && pwd)
 pgbin=/usr/lib/postgresql/15/bin
-pgdata=${WASTEAPP_PGDATA:-/tmp/wasteapp-pg-$(echo "$here" | md5sum | cut -c1-8)}
+state=${WASTEAPP_STATE:-/tmp/wasteapp-$(echo "$here" | md5sum | cut -c1-8)}
+pgdata=$state/pg
 pgport=5433
 as_postgres() { if [ "$(id -u)" = 0 ]; then runuser -u postgres -- "$@"; else "$@"; fi; }
 
@@ -24,7 +26,8 @@ cd "$here"
 [ -d node_modules ] || npm ci --no-audit --no-fund >/dev/null
 mkdir -p data
 if ! curl -sf http://127.0.0.1:1337/parse/health >/dev/null 2>&1; then
-  DATABASE_URI="postgres://postgres@127.0.0.1:$pgport/wasteapp" nohup node index.js >data/server.log 2>&1 &
+  # the files adapter stores files under the working folder's files/
+  (cd "$state" && DATABASE_URI="postgres://postgres@127.0.0.1:$pgport/wasteapp" exec nohup node "$here/index.js" >"$here/data/server.log" 2>&1) &
   echo $! >data/server.pid
   for _ in $(seq 1 60); do
     curl -sf http://127.0.0.1:1337/parse/health >/dev/null 2>&1 && break
