@@ -109,10 +109,6 @@ final class RealmStore {
         modified = null;
     }
 
-    private void autoBegin() {
-        begin();
-    }
-
     // ---- rows ----
 
     synchronized <E extends RealmModel> E store(E object) {
@@ -122,7 +118,7 @@ final class RealmStore {
         if (managed.containsKey(object)) {
             return object;
         }
-        autoBegin();
+        begin();
         try {
             Class<?> clazz = object.getClass();
             LinkedHashMap<Object, RealmModel> rows = table(clazz);
@@ -157,7 +153,7 @@ final class RealmStore {
         if (clazz == null) {
             return;
         }
-        autoBegin();
+        begin();
         try {
             table(clazz).values().remove(row);
             managed.remove(row);
@@ -174,7 +170,7 @@ final class RealmStore {
     }
 
     synchronized void deleteAll() {
-        autoBegin();
+        begin();
         try {
             for (Class<?> clazz : new ArrayList<>(tables.keySet())) {
                 deleteClass(clazz);

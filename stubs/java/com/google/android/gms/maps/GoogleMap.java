@@ -79,8 +79,4 @@ public final class GoogleMap {
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
     }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
 }

@@ -78,10 +78,6 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnMarker
         items.addAll(newItems);
     }
 
-    public void addItem(T item) {
-        items.add(item);
-    }
-
     public void removeItem(T item) {
         items.remove(item);
     }
