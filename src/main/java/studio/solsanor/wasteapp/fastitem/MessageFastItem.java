@@ -146,6 +146,11 @@ public class MessageFastItem extends ChatItem<MessageFastItem.ViewHolder> {
                     .crossFade()
                     .into(holder.image);
 
+            holder.image.setTag(R.id.message_id, mMessage.getLocalId());
+        }
+        // The tap always opens the message bound now, also when the image was not reloaded (a
+        // sent message rebinds the row that showed it unsaved).
+        if (mMessage.getImageURL() != null) {
             holder.image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -153,7 +158,6 @@ public class MessageFastItem extends ChatItem<MessageFastItem.ViewHolder> {
                             mMessage.getId(), "type_message");
                 }
             });
-            holder.image.setTag(R.id.message_id, mMessage.getLocalId());
         }
         // Send state applies only to own messages. Not dirty means sent; dirty and sending shows
         // the dots; dirty and not sending shows the resend button.

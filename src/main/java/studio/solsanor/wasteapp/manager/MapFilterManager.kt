@@ -10,10 +10,9 @@ object MapFilterManager {
 
     private var spotTypes = HashMap<String, Boolean>()
 
+    /** Follows the current user's current community: read again each time, switches kept. */
     fun getSpotTypes(context: Context): HashMap<String, Boolean> {
-        if (spotTypes.isEmpty()) {
-            refreshSpotTypes(context)
-        }
+        refreshSpotTypes(context)
         return spotTypes
     }
 

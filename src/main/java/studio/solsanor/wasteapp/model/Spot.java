@@ -139,7 +139,7 @@ public class Spot implements LBParseRealmModel, studio_solsanor_wasteapp_model_S
 	            SpotCategory spotCategory, Site site,
 	            Building building) {
 		realmSet$isSync(false);
-		// Type and site must be non-null, while category and building may be null. Unlike the
+		// Type, site and the pin's community must be non-null, while category and building may be null. Unlike the
 		// other constructor this one sets neither userPublic nor the picture URLs, so they stay
 		// null.
 		realmSet$id(pin.getObjectId());
@@ -149,6 +149,7 @@ public class Spot implements LBParseRealmModel, studio_solsanor_wasteapp_model_S
 			realmSet$spotCategoryId(spotCategory.getId());
 		}
 		realmSet$siteId(site.getId());
+		realmSet$communityId(pin.getParseObject("community").getObjectId());
 		if (building != null) {
 			realmSet$buildingId(building.getId());
 		}

@@ -189,10 +189,9 @@ public class PushBroadcastReceiver extends ParsePushBroadcastReceiver {
      * objectId must be non-null.
      */
     public static void showMessageNotification(Context context, String title, String message, String objectId, Bitmap bitmap, String channelId, String group, Intent nextIntent) {
-        // Intents to the same activity match regardless of extras. With request code 0 and
-        // FLAG_UPDATE_CURRENT, earlier notifications for that activity therefore open the extras
-        // of the latest one.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Intents to the same activity match regardless of extras, so the request code is the
+        // notification id: each spot or news keeps its own extras, a new push for it updates them.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, objectId.hashCode(), nextIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Channels are required from Android O on. Creating an existing channel again leaves it
         // unchanged, and the channel id is also the name users see.

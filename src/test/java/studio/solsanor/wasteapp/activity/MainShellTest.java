@@ -83,6 +83,8 @@ public class MainShellTest extends AppTest {
         assertEquals("studio.solsanor.wasteapp.fragment.MySpotFragment", select(main, MY_SPOTS).getClass().getName());
         assertEquals("studio.solsanor.wasteapp.fragment.AboutFragment", select(main, ABOUT).getClass().getName());
 
+        // the header's community-switch arrow is drawn with the drawer's icon font, a library asset
+        assertNotNull(new com.mikepenz.materialdrawer.icons.MaterialDrawerFont().getTypeface(main));
         AccountHeader header = (AccountHeader) Backend.field(main, "mAccountHeader");
         LBProfileDrawerItem locked = null;
         for (IProfile profile : header.getProfiles()) {

@@ -77,7 +77,11 @@ public class OnboardingTest extends AppTest {
         while (shadowOf(signUp).getNextStartedActivity() != null) {
             // the camera step's screens
         }
-        shadowOf(signUp).clickMenuItem(R.id.menu_signup);
+        // the toolbar shows the screen's title and its sign-up action, which a tap runs
+        android.support.v7.widget.Toolbar toolbar = signUp.findViewById(R.id.toolbar);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(signUp.getString(R.string.onboarding_signup), toolbar.getTitle().toString());
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.menu_signup, 0));
 
         Intent confirm = next(signUp);
         assertEquals(ConfirmEmailActivity.class.getName(), confirm.getComponent().getClassName());

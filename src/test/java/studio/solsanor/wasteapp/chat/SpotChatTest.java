@@ -76,6 +76,19 @@ public class SpotChatTest extends AppTest {
         return ((RecyclerView) chat.findViewById(R.id.recycler_view)).getAdapter().getItemCount();
     }
 
+    /** The shown view with this id in one of the list's rows. */
+    private static View shownIn(RecyclerView list, int id) {
+        View shown = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View candidate = list.getChildAt(i).findViewById(id);
+            if (candidate != null && candidate.getVisibility() == View.VISIBLE) {
+                shown = candidate;
+            }
+        }
+        assertNotNull(shown);
+        return shown;
+    }
+
     @Test
     public void textMessagesAreSavedOnceAndOthersArriveLive() throws Exception {
         ownSpot();
@@ -132,22 +145,22 @@ public class SpotChatTest extends AppTest {
         assertFalse(java.util.Arrays.equals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(encrypted.toPath())));
         assertTrue(CryptoUtils.decryptFile(encrypted, key).length() > 0);
 
+        // the sent picture, tapped in its row, opens that saved message in the viewer
+        Backend.waitFor(() -> !Message.findMessagesBySpotId(spotId).get(0).isDirty());
+        RecyclerView list = chat.findViewById(R.id.recycler_view);
+        Backend.row(list, 0);
+        shownIn(list, R.id.image).performClick();
+        Intent viewer = shadowOf(chat).getNextStartedActivity();
+        assertEquals(PhotoViewActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(saved.getString("objectId"), viewer.getStringExtra("Extra.Photo.Id"));
+
         // a message whose send failed offline shows the resend button, which sends it again
         String localId = UUID.randomUUID().toString();
         Message.saveMessage(new Message(localId, localId, spotId, Backend.communityId(community), UserPublic.getMyPublic(),
                 "Sent again", null, new Date(), null, false, true));
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = chat.findViewById(R.id.recycler_view);
         Backend.row(list, 0);
-        View resend = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View candidate = list.getChildAt(i).findViewById(R.id.resend);
-            if (candidate != null && candidate.getVisibility() == View.VISIBLE) {
-                resend = candidate;
-            }
-        }
-        assertNotNull(resend);
-        resend.performClick();
+        shownIn(list, R.id.resend).performClick();
         Backend.waitFor(() -> messagesOnServer(spotId).length() == 2);
         assertEquals("Sent again", messagesOnServer(spotId).getJSONObject(1).getString("text"));
     }

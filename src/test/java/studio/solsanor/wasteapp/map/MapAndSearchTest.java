@@ -1,12 +1,14 @@
 package studio.solsanor.wasteapp.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import com.solsanor.lbrecyclerview.fastitem.LBSwitchItem;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +36,7 @@ import studio.solsanor.wasteapp.activity.SearchActivity;
 import studio.solsanor.wasteapp.activity.SpotChatActivity;
 import studio.solsanor.wasteapp.cluster.SpotClusterManager;
 import studio.solsanor.wasteapp.fragment.map.SpotMapFragment;
+import studio.solsanor.wasteapp.manager.MapFilterManager;
 
 /** Jobs 9 and 12: the map of spots, its filter and clusters, and the spot search. */
 public class MapAndSearchTest extends AppTest {
@@ -57,6 +61,12 @@ public class MapAndSearchTest extends AppTest {
 
     @Test
     public void mapShowsMarkersAndClustersFiltersByTypeAndOpensChatsAndClusterLists() throws Exception {
+        // a user of another community had the map open earlier in this run of the app, then logged out
+        Backend.signedIn(Backend.newCommunity());
+        MapFilterManager.INSTANCE.getSpotTypes(RuntimeEnvironment.getApplication());
+        com.parse.ParseUser.logOut();
+        studio.solsanor.wasteapp.realm.RealmManager.logout();
+
         String community = Backend.newCommunity();
         Backend.signedIn(community);
         String boxes = Backend.newSpot(com.parse.ParseUser.getCurrentUser().getSessionToken(), community, false, "Boxes", 48.7100, 2.1700);
@@ -122,5 +132,16 @@ public class MapAndSearchTest extends AppTest {
         TextView empty = search.findViewById(R.id.empty_view);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(search.getString(R.string.search_spot_no_spot_found_for, "plastic"), empty.getText().toString());
+        // the text covers the earlier row: a tap where it stood opens no chat
+        View decor = search.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        int[] at = new int[2];
+        list.getChildAt(0).getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 20, at[1] + 20, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(search).getNextStartedActivity());
     }
 }

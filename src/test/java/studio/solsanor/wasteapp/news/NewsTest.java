@@ -72,6 +72,8 @@ public class NewsTest extends AppTest {
         RecyclerView list = feed.getView().findViewById(R.id.recycler_view);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Clean-up day", ((TextView) Backend.row(list, 0).findViewById(R.id.title_news)).getText().toString());
+        // the empty state's hint stays hidden over the rows
+        assertEquals(View.GONE, feed.getView().findViewById(R.id.stateful_view).findViewById(R.id.subtitle).getVisibility());
         Backend.waitFor(() -> ((PrimaryDrawerItem) drawer(main).getDrawerItem(NEWS)).getBadge().getText() == null);
     }
 

@@ -66,12 +66,23 @@ public class PushTest extends AppTest {
         assertEquals(spotId, chat.getStringExtra("Extra.Spot.Id"));
         Backend.waitFor(() -> Spot.findById(spotId) != null);
 
+        // a push for another spot leaves the first notification opening its own spot
+        String secondSpotId = Backend.newSpot(otherSession, community, false, "Tyres");
+        posted = push(chatPush(secondSpotId));
+        assertEquals(2, posted.size());
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(spotId, secondSpotId)), new java.util.HashSet<>(java.util.Arrays.asList(
+                opened(posted.get(0)).getStringExtra("Extra.Spot.Id"), opened(posted.get(1)).getStringExtra("Extra.Spot.Id"))));
+
         posted = push(new JSONObject().put("category", "newsReceived").put("newsId", newsId)
                 .put("alert", new JSONObject().put("title", "News").put("body", "Clean-up day")));
-        assertEquals(2, posted.size());
-        Intent news = opened(posted.get(0)).getComponent().getClassName().equals(SpotChatActivity.class.getName())
-                ? opened(posted.get(1)) : opened(posted.get(0));
-        assertEquals(NewsDetailActivity.class.getName(), news.getComponent().getClassName());
+        assertEquals(3, posted.size());
+        Intent news = null;
+        for (Notification notification : posted) {
+            if (NewsDetailActivity.class.getName().equals(opened(notification).getComponent().getClassName())) {
+                news = opened(notification);
+            }
+        }
+        assertNotNull(news);
         assertEquals(newsId, news.getStringExtra(NewsDetailActivity.EXTRA_NEWS_ID));
         Backend.waitFor(() -> News.Companion.findById(newsId) != null);
     }

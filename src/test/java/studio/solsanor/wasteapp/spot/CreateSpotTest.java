@@ -166,6 +166,8 @@ public class CreateSpotTest extends AppTest {
         JSONObject spot = Backend.first("Spot", new JSONObject().put("description", "Old fridge")
                 .put("community", Backend.pointer("Community", Backend.communityId(community))));
         assertNotNull(spot);
+        // the map's list of the community holds the new spot at once
+        assertEquals(spot.getString("objectId"), studio.solsanor.wasteapp.model.Spot.findAll(form).get(0).getId());
         assertTrue(spot.has("spotCategory"));
         assertTrue(spot.has("building"));
         assertEquals(48.7105, Backend.master("GET", "classes/SpotLocation/" + spot.getJSONObject("spotLocation").getString("objectId"), null)

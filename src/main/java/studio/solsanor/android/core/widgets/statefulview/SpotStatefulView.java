@@ -48,7 +48,7 @@ public class SpotStatefulView extends FrameLayout {
 
     public void setEmptySubtitle(String text) {
         subtitle.setText(text);
-        subtitle.setVisibility(text == null ? GONE : VISIBLE);
+        setState(state);
     }
 
     public void setEmptyDrawable(@DrawableRes int drawable) {
