@@ -54,9 +54,9 @@ public class SpotMarker implements ClusterItem {
      */
     public static List<SpotMarker> adapt(Context context, RealmResults<Spot> spots) {
         List<SpotMarker> spotMarkers = new ArrayList<>(spots.size());
+        // The filter map is read from the store once for all spots.
+        HashMap<String, Boolean> filterList = MapFilterManager.INSTANCE.getSpotTypes(context);
         for (Spot spot : spots) {
-            // The filter map is fetched again for every spot.
-            HashMap<String, Boolean> filterList = MapFilterManager.INSTANCE.getSpotTypes(context);
             if (filterList.containsKey(spot.getSpotTypeId()) &&
                     filterList.get(spot.getSpotTypeId())) {
                 spotMarkers.add(new SpotMarker(spot));
