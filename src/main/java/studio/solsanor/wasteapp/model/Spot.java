@@ -139,9 +139,9 @@ public class Spot implements LBParseRealmModel, studio_solsanor_wasteapp_model_S
 	            SpotCategory spotCategory, Site site,
 	            Building building) {
 		realmSet$isSync(false);
-		// Type, site and the pin's community must be non-null, while category and building may be null. Unlike the
-		// other constructor this one sets neither userPublic nor the picture URLs, so they stay
-		// null.
+		// Type, site and the pin's community must be non-null, while category and building may be null. The
+		// creator is the signed-in user, whose public profile is stored locally, and the picture
+		// URLs are read from the saved pin's files as in the other constructor.
 		realmSet$id(pin.getObjectId());
 		realmSet$description(pin.getString("description"));
 		realmSet$spotTypeId(type.getId());
@@ -156,6 +156,15 @@ public class Spot implements LBParseRealmModel, studio_solsanor_wasteapp_model_S
 		realmSet$floorRoom(pin.getString("floorRoom"));
 
 		realmSet$spotLocationId(pin.getParseObject("spotLocation").getObjectId());
+		ParseFile parseSourcePicture = pin.getParseFile("sourcePicture");
+		if (parseSourcePicture != null) {
+			realmSet$sourcePictureUrl(parseSourcePicture.getUrl());
+		}
+		ParseFile parseDrawnPicture = pin.getParseFile("drawnPicture");
+		if (parseDrawnPicture != null) {
+			realmSet$drawnPictureUrl(parseDrawnPicture.getUrl());
+		}
+		realmSet$userPublic(UserPublic.getMyPublic());
 		realmSet$deleted(pin.getBoolean("deleted"));
 
 		realmSet$closed(pin.getBoolean("closed"));

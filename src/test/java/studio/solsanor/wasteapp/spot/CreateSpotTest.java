@@ -44,6 +44,7 @@ import studio.solsanor.wasteapp.activity.CreateSpotActivityKtKt;
 import studio.solsanor.wasteapp.activity.CreateSpotSuccess;
 import studio.solsanor.wasteapp.activity.PickSpotLocationActivity;
 import studio.solsanor.wasteapp.activity.PickerListActivity;
+import studio.solsanor.wasteapp.activity.SpotChatActivity;
 import studio.solsanor.wasteapp.model.Building;
 import studio.solsanor.wasteapp.model.Site;
 import studio.solsanor.wasteapp.model.SpotCategory;
@@ -168,6 +169,12 @@ public class CreateSpotTest extends AppTest {
         assertNotNull(spot);
         // the map's list of the community holds the new spot at once
         assertEquals(spot.getString("objectId"), studio.solsanor.wasteapp.model.Spot.findAll(form).get(0).getId());
+        // with no sync in between, My spots holds it with its picture, and its chat opens
+        studio.solsanor.wasteapp.model.Spot mine = studio.solsanor.wasteapp.model.Spot.findMySpot(form, user.getObjectId()).get(0);
+        assertEquals(spot.getString("objectId"), mine.getId());
+        assertEquals(spot.getJSONObject("drawnPicture").getString("url"), mine.getDrawnPictureUrl());
+        SpotChatActivity.startActivity(form, mine.getId());
+        assertFalse(start(SpotChatActivity.class, nextFor(form, SpotChatActivity.class)).isFinishing());
         assertTrue(spot.has("spotCategory"));
         assertTrue(spot.has("building"));
         assertEquals(48.7105, Backend.master("GET", "classes/SpotLocation/" + spot.getJSONObject("spotLocation").getString("objectId"), null)
