@@ -209,6 +209,13 @@ public final class Backend {
         return newSpot(com.parse.ParseUser.getCurrentUser().getSessionToken(), community, withCategory, description);
     }
 
+    /** The session of another member of this community, with the terms accepted, logged in elsewhere. */
+    public static String memberSession(String community) throws Exception {
+        String email = newEmail();
+        newUser(email, true, community);
+        return sessionOf(email);
+    }
+
     /** The session of another user, logged in elsewhere. */
     public static String sessionOf(String email) throws Exception {
         return master("GET", "login?username=" + java.net.URLEncoder.encode(email, "UTF-8") + "&password=" + PASSWORD, null)

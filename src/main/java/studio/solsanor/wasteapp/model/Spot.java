@@ -112,14 +112,7 @@ public class Spot implements LBParseRealmModel, studio_solsanor_wasteapp_model_S
 		}
 		realmSet$floorRoom(parseObject.getString("floorRoom"));
 		realmSet$spotLocationId(parseObject.getParseObject("spotLocation").getObjectId());
-		ParseFile parseSourcePicture = parseObject.getParseFile("sourcePicture");
-		if (parseSourcePicture != null) {
-			realmSet$sourcePictureUrl(parseSourcePicture.getUrl());
-		}
-		ParseFile parseDrawnPicture = parseObject.getParseFile("drawnPicture");
-		if (parseDrawnPicture != null) {
-			realmSet$drawnPictureUrl(parseDrawnPicture.getUrl());
-		}
+		setPictureUrls(parseObject);
 		realmSet$closed(parseObject.getBoolean("closed"));
 		realmSet$number(parseObject.getInt("number"));
 		realmSet$createdAt(parseObject.getCreatedAt());
@@ -156,14 +149,7 @@ public class Spot implements LBParseRealmModel, studio_solsanor_wasteapp_model_S
 		realmSet$floorRoom(pin.getString("floorRoom"));
 
 		realmSet$spotLocationId(pin.getParseObject("spotLocation").getObjectId());
-		ParseFile parseSourcePicture = pin.getParseFile("sourcePicture");
-		if (parseSourcePicture != null) {
-			realmSet$sourcePictureUrl(parseSourcePicture.getUrl());
-		}
-		ParseFile parseDrawnPicture = pin.getParseFile("drawnPicture");
-		if (parseDrawnPicture != null) {
-			realmSet$drawnPictureUrl(parseDrawnPicture.getUrl());
-		}
+		setPictureUrls(pin);
 		realmSet$userPublic(UserPublic.getMyPublic());
 		realmSet$deleted(pin.getBoolean("deleted"));
 
@@ -176,6 +162,17 @@ public class Spot implements LBParseRealmModel, studio_solsanor_wasteapp_model_S
 		realmSet$descriptionTreated(StringUtils.stringForSearch(realmGet$description()));
 		realmSet$searchIndexEnUs(pin.getString("search_index_en_US"));
 		realmSet$searchIndexFrFr(pin.getString("search_index_fr_FR"));
+	}
+
+	private void setPictureUrls(ParseObject parseObject) {
+		ParseFile parseSourcePicture = parseObject.getParseFile("sourcePicture");
+		if (parseSourcePicture != null) {
+			realmSet$sourcePictureUrl(parseSourcePicture.getUrl());
+		}
+		ParseFile parseDrawnPicture = parseObject.getParseFile("drawnPicture");
+		if (parseDrawnPicture != null) {
+			realmSet$drawnPictureUrl(parseDrawnPicture.getUrl());
+		}
 	}
 	//endregion
 

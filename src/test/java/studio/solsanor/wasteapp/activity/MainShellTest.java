@@ -68,9 +68,7 @@ public class MainShellTest extends AppTest {
     @Test
     public void drawerSwitchesFragmentsShowsUnreadBadgesAndRefusesLockedCommunities() throws Exception {
         String community = Backend.newCommunity();
-        String other = Backend.newEmail();
-        Backend.newUser(other, true, community);
-        String otherSession = Backend.sessionOf(other);
+        String otherSession = Backend.memberSession(community);
         String spotId = Backend.newSpot(otherSession, community, false, "Broken chair");
         Backend.call("POST", "classes/ChatMessage", new JSONObject().put("text", "Still here")
                 .put("spot", Backend.pointer("Spot", spotId)).put("community", Backend.pointer("Community", Backend.communityId(community))), otherSession);

@@ -111,11 +111,9 @@ public class SpotChatTest extends AppTest {
         chat.onEditorAction(input, EditorInfo.IME_ACTION_DONE, null);
         Backend.waitFor(() -> messagesOnServer(spotId).length() == 2);
 
-        String other = Backend.newEmail();
-        Backend.newUser(other, true, community);
         Backend.call("POST", "classes/ChatMessage", new JSONObject().put("text", "Thanks!")
                 .put("spot", Backend.pointer("Spot", spotId)).put("community", Backend.pointer("Community", Backend.communityId(community))),
-                Backend.sessionOf(other));
+                Backend.memberSession(community));
         Backend.waitFor(() -> Message.findMessagesBySpotId(spotId).size() == 3);
         Message received = Message.findMessagesBySpotId(spotId).get(2);
         assertEquals("Thanks!", received.getText());
@@ -168,11 +166,9 @@ public class SpotChatTest extends AppTest {
     @Test
     public void openingTheChatMarksTheSpotReadAndReportsAndFavouritesReachTheServer() throws Exception {
         ownSpot();
-        String other = Backend.newEmail();
-        Backend.newUser(other, true, community);
         Backend.call("POST", "classes/ChatMessage", new JSONObject().put("text", "Look")
                 .put("spot", Backend.pointer("Spot", spotId)).put("community", Backend.pointer("Community", Backend.communityId(community))),
-                Backend.sessionOf(other));
+                Backend.memberSession(community));
         Backend.waitFor(() -> SpotUserConversationStatus.findBySpotId(spotId) != null
                 && SpotUserConversationStatus.findBySpotId(spotId).getUnreadMessagesCount() == 1);
         assertEquals(1, Spot.findById(spotId).getBadgeCount());

@@ -57,10 +57,8 @@ public class NewsTest extends AppTest {
     @Test
     public void newsOfTheCommunityFillTheFeedAndTheBadgeClearsOnceSeen() throws Exception {
         String community = Backend.newCommunity();
-        String author = Backend.newEmail();
-        Backend.newUser(author, true, community);
         Backend.call("POST", "classes/News", new JSONObject().put("title", "Clean-up day").put("comment", "Saturday 10am")
-                .put("deleted", false).put("community", Backend.pointer("Community", Backend.communityId(community))), Backend.sessionOf(author));
+                .put("deleted", false).put("community", Backend.pointer("Community", Backend.communityId(community))), Backend.memberSession(community));
         Backend.signedIn(community);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();

@@ -49,9 +49,7 @@ public class PushTest extends AppTest {
     @Test
     public void chatAndNewsPushesNotifyAndOpenTheirScreens() throws Exception {
         String community = Backend.newCommunity();
-        String other = Backend.newEmail();
-        Backend.newUser(other, true, community);
-        String otherSession = Backend.sessionOf(other);
+        String otherSession = Backend.memberSession(community);
         String spotId = Backend.newSpot(otherSession, community, false, "Broken chair");
         String newsId = Backend.call("POST", "classes/News", new JSONObject().put("title", "Clean-up day").put("comment", "Saturday")
                 .put("deleted", false).put("community", Backend.pointer("Community", Backend.communityId(community))), otherSession)
