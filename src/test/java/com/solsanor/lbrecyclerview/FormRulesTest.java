@@ -9,16 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter;
 import com.solsanor.lbrecyclerview.fastitem.ItemState;
+import com.solsanor.lbrecyclerview.fastitem.LBSelectableItem;
 import com.solsanor.lbrecyclerview.fastitem.ReadEditItemInterface;
+import com.solsanor.lbrecyclerview.fastitem.lbform.LBSimpleFormItem;
+import com.solsanor.lbrecyclerview.widgets.LBContentLoadingProgressBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.Collections;
 
 import studio.solsanor.wasteapp.AppTest;
 import studio.solsanor.wasteapp.Backend;
@@ -49,20 +55,48 @@ public class FormRulesTest extends AppTest {
     }
 
     @Test
-    public void backLeavesEditingForReadingBeforeLeavingTheForm() throws Exception {
+    public void backLeavesTheFormAtOnce() throws Exception {
         Backend.signedIn(Backend.newCommunity());
         NewsEditActivity form = Robolectric.buildActivity(NewsEditActivity.class).setup().visible().get();
         FastItemAdapter<?> adapter = (FastItemAdapter<?>) ((RecyclerView) form.findViewById(R.id.sectionedRecyclerView)).getAdapter();
         assertEquals(ItemState.WRITE, ((ReadEditItemInterface) adapter.getAdapterItem(1)).getState());
 
         form.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(form.isFinishing());
-        assertEquals(ItemState.READ, ((ReadEditItemInterface) adapter.getAdapterItem(1)).getState());
-        assertEquals(null, ((EditText) Backend.row((RecyclerView) form.findViewById(R.id.sectionedRecyclerView), 1)
-                .findViewById(R.id.textInputEditText)).getBackground());
-
-        form.onBackPressed();
         assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void aRecycledRowIsValidatedFromItsOwnValueAndTheLoadingBarWorksBuiltInCode() throws Exception {
+        NewsEditActivity form = Robolectric.buildActivity(NewsEditActivity.class).setup().get();
+        LBSimpleFormItem empty = new LBSimpleFormItem();
+        empty.withMandatoryErrorString("Needed");
+        LBSimpleFormItem filled = new LBSimpleFormItem();
+        filled.setValue("Filled");
+        LBSimpleFormItem.ViewHolder holder = empty.getViewHolder(LayoutInflater.from(form)
+                .inflate(empty.getLayoutRes(), (RecyclerView) form.findViewById(R.id.sectionedRecyclerView), false));
+        empty.bindView(holder, Collections.emptyList());
+        empty.unbindView(holder);
+        filled.bindView(holder, Collections.emptyList());
+        assertFalse(empty.isValid());
+        assertNull(holder.getTextInputLayout().getError());
+
+        LBContentLoadingProgressBar bar = new LBContentLoadingProgressBar(form);
+        bar.show();
+        bar.hide();
+        assertEquals(View.GONE, bar.getVisibility());
+    }
+
+    @Test
+    public void aSelectedRowShowsItsMarkAndTakesClicks() throws Exception {
+        NewsEditActivity form = Robolectric.buildActivity(NewsEditActivity.class).setup().get();
+        LBSelectableItem item = new LBSelectableItem();
+        item.setCurrentlySelected(true);
+        boolean[] clicked = new boolean[1];
+        item.setOnClick(view -> clicked[0] = true);
+        LBSelectableItem.ViewHolder holder = item.getViewHolder(LayoutInflater.from(form).inflate(item.getLayoutRes(), null));
+        item.bindView(holder, Collections.emptyList());
+        assertEquals(View.VISIBLE, holder.getRightIconImageView().getVisibility());
+        holder.getClickableLayout().performClick();
+        assertTrue(clicked[0]);
     }
 }

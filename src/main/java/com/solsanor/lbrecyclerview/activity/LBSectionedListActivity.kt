@@ -263,10 +263,10 @@ abstract class LBSectionedListActivity : AppCompatActivity(), Editable {
     }
 
     override fun onBackPressed() {
-        // In WRITE mode, back switches to READ and redraws instead of leaving the screen. When
-        // shouldHaveInteractionButReadOnly is set, the screen stays in WRITE, so back leaves
-        // directly.
-        if (itemsState == ItemState.WRITE && !shouldHaveInteractionButReadOnly) {
+        // With the after-edit pattern, back in WRITE mode switches to READ and redraws instead of
+        // leaving the screen. A plain list or form is always in WRITE, and shouldHaveInteractionButReadOnly
+        // keeps the screen in WRITE, so back leaves directly.
+        if (showToolbarButtonPatternAfterEdit && itemsState == ItemState.WRITE && !shouldHaveInteractionButReadOnly) {
             itemsState = ItemState.READ
             refreshScreen()
         } else {
@@ -300,7 +300,7 @@ abstract class LBSectionedListActivity : AppCompatActivity(), Editable {
     }
 
     /**
-     * Also called after the edit action and when back leaves WRITE mode.
+     * Also called after the edit action and, with the after-edit pattern, when back leaves WRITE mode.
      */
     abstract fun refreshScreen() // Call fillAdapter(sectionList: MutableList<Pair<String, MutableList<IItem<*, *>>>>) here
 

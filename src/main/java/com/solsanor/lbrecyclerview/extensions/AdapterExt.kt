@@ -26,9 +26,9 @@ fun FastItemAdapter<IItem<*, *>>.fillSectioned(sectionList: List<Pair<String, Li
 
     val items: MutableList<IItem<*, *>> = mutableListOf()
 
-    sectionList.forEach { (section, item) ->
+    sectionList.forEachIndexed { index, (section, item) ->
         // Add separator if isn't first item
-        if (sectionList.first().second != item) {
+        if (index != 0) {
             if (sectionType == LBSectionType.LIST)
                 // Generated identifiers are the position the item takes in the flat list, e.g. a
                 // separator added when 3 items exist gets id 3.

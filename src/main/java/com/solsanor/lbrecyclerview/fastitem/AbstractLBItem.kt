@@ -32,11 +32,10 @@ abstract class AbstractLBItem<Item : AbstractItem<*, *>, VH : AbstractLBItem.Vie
     private var subtitleTypeface: Int = Typeface.NORMAL
 
     /**
-     * The setter is private, so only this class can assign the listener.
+     * Set by the screen that builds the item; bindView puts it on the clickable area.
      */
     var onClick: View.OnClickListener? = null
         get() = field
-        private set
 
     /**
      * Builds the base ViewHolder and casts it unchecked to VH. A subclass with its own ViewHolder

@@ -17,7 +17,7 @@ class LBSelectableItem : AbstractLBSimpleItem<LBSelectableItem, LBSelectableItem
      * This is tri-state. Null hides the icon and frees its space, true shows it, and false hides
      * it but keeps its space.
      */
-    private var isCurrentlySelected :Boolean? = null
+    var isCurrentlySelected :Boolean? = null
 
     var rightIconRes :Int? = null
 

@@ -51,10 +51,9 @@ class LBContentLoadingProgressBar @JvmOverloads constructor(
         }
     }
 
-    override fun onFinishInflate() {
-        super.onFinishInflate()
-        // The child bar exists only after this inflation; the runnables and hide() look it up by
-        // id.
+    init {
+        // The child bar is inflated when the widget is built, from a layout or in code; the
+        // runnables and hide() look it up by id.
         View.inflate(context, R.layout.layout_content_loading_progress_bar, this)
 
         visibility = View.GONE

@@ -151,8 +151,8 @@ abstract class LBRealmSyncManager<T, U: LBRealmModel>(context: Context, var claz
         Task.whenAll(listTasks)
                 .continueWith(Continuation<Void, Unit> {
                     // whenAll carries an error if any push failed; a push reporting false without
-                    // an error still counts as success here. The completion runs on the UI thread.
-                    completion(it?.error == null, it?.error)
+                    // an error fails the upload too. The completion runs on the UI thread.
+                    completion(it?.error == null && listTasks.all { task -> task.result }, it?.error)
                 }, Task.UI_THREAD_EXECUTOR)
     }
 

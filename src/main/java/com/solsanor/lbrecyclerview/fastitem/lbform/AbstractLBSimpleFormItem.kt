@@ -288,6 +288,11 @@ abstract class AbstractLBSimpleFormItem<Item : AbstractItem<*, *>, VH : Abstract
         holder.textInputEditText.background = editTextBackground
         holder.textInputLayout.hint = null
         holder.imageView.visibility = View.GONE
+        // The holder goes on to another row: isValid then reads the stored value, not that row.
+        if (editText === holder.textInputEditText) {
+            editText = null
+            inputLayout = null
+        }
     }
 
     internal fun setSelectorToEnd(text: TextInputEditText?) {
