@@ -80,6 +80,10 @@ public class CameraDrawActivity extends BaseActivity {
         }
         mPictureKey = CryptoUtils.generatePictureKey();
         mSourcePath = CameraUtils.retrieveBitmapFromActivityResult(this, data, mPictureKey);
+        if (mSourcePath == null) {
+            showDrawError();
+            return;
+        }
         File plain = CryptoUtils.decryptFile(new File(mSourcePath), mPictureKey);
         if (mSpotTypeId == null) {
             setResult(RESULT_OK, new Intent().putExtra(RESULT_EXTRA_PICTURE, plain.getPath()));

@@ -360,9 +360,9 @@ public class Spot implements LBParseRealmModel, studio_solsanor_wasteapp_model_S
 	}
 
 	public String getSpotCategoryDescription() {
-		// The category is only read when the spot's type has categories. Otherwise this returns
-		// null even if a category id is stored.
-		if (hasCategory()) {
+		// The category is only read when the spot's type has categories and the category is
+		// stored. Otherwise this returns null even if a category id is stored.
+		if (hasCategory() && this.getSpotCategory() != null) {
 			return this.getSpotCategory().getName();
 		}
 		return null;

@@ -186,6 +186,10 @@ public class CameraUtils {
 				e.printStackTrace();
 			}
 		}
+		// A picture that cannot be read gives no path; callers then show an error.
+		if (sourceBitmap == null) {
+			return null;
+		}
 
 		//create a file to write bitmap data
 		String uuid = UUID.randomUUID().toString();

@@ -158,7 +158,10 @@ public final class CryptoUtils {
         catch (UnsupportedEncodingException e) {
             Timber.e(e, "onCreate: ");
         }
-        decKey = new String(tmp);
+        // A wrong key or a corrupted cipher text gives no data, and the key stays empty.
+        if (tmp != null) {
+            decKey = new String(tmp);
+        }
         return decKey;
     }
 
@@ -188,7 +191,9 @@ public final class CryptoUtils {
             }
         }
         if (temp != null) {
+            File encrypted = temp;
             temp = decryptFile(temp, userKey);
+            encrypted.delete();
         }
         if (temp != null) {
             try {
@@ -197,8 +202,8 @@ public final class CryptoUtils {
             catch (FileNotFoundException e) {
                 e.printStackTrace();
             } finally {
-                //delete the temp decrypted file
-                temp.deleteOnExit();
+                //delete the temp decrypted file; the open stream still reads it
+                temp.delete();
             }
         }
         return res;

@@ -175,8 +175,12 @@ public final class ImageUtils {
      */
     private static Bitmap rotateImageIfRequired(Bitmap img, InputStream is) throws IOException {
 
-        ExifInterface ei = new ExifInterface(is);
-        is.close();
+        ExifInterface ei;
+        try {
+            ei = new ExifInterface(is);
+        } finally {
+            is.close();
+        }
         int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
         switch (orientation) {
@@ -234,8 +238,12 @@ public final class ImageUtils {
             imageStream = context.getContentResolver().openInputStream(photoUri);
             // EXIF is read before the full decode, so its stream can be closed and the orientation
             // applied after sampling.
-            ExifInterface exifInterface = new ExifInterface(imageStream);
-            imageStream.close();
+            ExifInterface exifInterface;
+            try {
+                exifInterface = new ExifInterface(imageStream);
+            } finally {
+                imageStream.close();
+            }
 
             /*
              * Calculate inSampleSize

@@ -127,6 +127,12 @@ public class SpotChatTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ownSpot();
         SpotChatActivity chat = openChat().get();
+        // a picked picture that cannot be opened sends nothing
+        chat.findViewById(R.id.attach).performClick();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(chat.getCacheDir(), "gone.jpg"))));
+        assertTrue(Message.findMessagesBySpotId(spotId).isEmpty());
+
         chat.findViewById(R.id.attach).performClick();
         Intent chooser = shadowOf(chat).getNextStartedActivityForResult().intent;
         File photo = Backend.pictureFile(chat);
@@ -142,6 +148,20 @@ public class SpotChatTest extends AppTest {
         Files.write(encrypted.toPath(), Backend.download(saved.getJSONArray("attachments").getJSONObject(0).getString("url")));
         assertFalse(java.util.Arrays.equals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(encrypted.toPath())));
         assertTrue(CryptoUtils.decryptFile(encrypted, key).length() > 0);
+        // decrypting for the screen leaves no file behind; a wrong user key gives no picture key
+        File filesDir = Files.createTempDirectory("files").toFile();
+        android.content.ContextWrapper withOwnFiles = new android.content.ContextWrapper(chat) {
+            @Override
+            public File getFilesDir() {
+                return filesDir;
+            }
+        };
+        try (java.io.InputStream plain = CryptoUtils.decryptData(withOwnFiles, Files.readAllBytes(encrypted.toPath()), key)) {
+            assertTrue(plain.read() != -1);
+        }
+        assertEquals(0, filesDir.list().length);
+        assertFalse(key.equals(CryptoUtils.decryptPictureKey("not the user key",
+                (String) ParseCloud.callFunction("getChatMessageImageKey", params))));
 
         // the sent picture, tapped in its row, opens that saved message in the viewer
         Backend.waitFor(() -> !Message.findMessagesBySpotId(spotId).get(0).isDirty());

@@ -40,8 +40,11 @@ public abstract class EncryptedBitmapDecoder implements ResourceDecoder<InputStr
 
     @Override
     public Resource<Bitmap> decode(InputStream source, int width, int height) throws IOException {
-        // Get the image key
+        // Get the image key; without it the picture cannot be decrypted
         String imageKey = getPictureKey();
+        if (imageKey == null) {
+            throw new IOException("The picture key could not be fetched");
+        }
 
         // read data
         BufferedInputStream bis = new BufferedInputStream(source);
@@ -64,8 +67,8 @@ public abstract class EncryptedBitmapDecoder implements ResourceDecoder<InputStr
     }
 
     /**
-     * Blocking network call. Returns null when params are null or the cloud call fails, and that
-     * null key is passed on to decryption.
+     * Blocking network call. Returns null when params are null or the cloud call fails, and decode
+     * then fails with an IOException.
      */
     String getPictureKey() {
         String imageKey = null;
