@@ -10,6 +10,15 @@ public final class ParseTesting {
         Parse.eventuallyQueue = null;
     }
 
+    /** Parse as an install finds it before its first config fetch. */
+    public static void forgetConfig() throws ReflectiveOperationException {
+        ParseCurrentConfigController current = ParseCorePlugins.getInstance().getConfigController().getCurrentConfigController();
+        current.clearCurrentConfigForTesting();
+        java.lang.reflect.Field file = ParseCurrentConfigController.class.getDeclaredField("currentConfigFile");
+        file.setAccessible(true);
+        ((java.io.File) file.get(current)).delete();
+    }
+
     public static void reset() {
         Parse.eventuallyQueue = null;
         Parse.destroy();

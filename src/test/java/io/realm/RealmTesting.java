@@ -20,4 +20,11 @@ public final class RealmTesting {
         objects.setAccessible(true);
         ((Map<?, ?>) objects.get(RealmStore.INSTANCE)).clear();
     }
+
+    /** How many live results have change listeners in the store. */
+    public static int observedResults() throws ReflectiveOperationException {
+        Field results = RealmStore.class.getDeclaredField("observedResults");
+        results.setAccessible(true);
+        return ((Collection<?>) results.get(RealmStore.INSTANCE)).size();
+    }
 }

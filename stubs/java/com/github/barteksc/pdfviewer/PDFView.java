@@ -1,5 +1,6 @@
-// Stand-in for AndroidPdfViewer's PDFView (not served; a PDF renderer): reads the document, checks that
-// it is a PDF, counts its pages and reports load or error on the main thread. It draws no pages.
+// Stand-in for AndroidPdfViewer's PDFView (not served; a PDF renderer): load(), called on the main
+// thread, reads the document on a thread of its own, checks that it is a PDF, counts its pages and
+// reports load or error on the main thread. It draws no pages.
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
@@ -55,6 +56,10 @@ public class PDFView extends FrameLayout {
         }
 
         public void load() {
+            new Thread(this::read).start();
+        }
+
+        private void read() {
             Handler main = new Handler(Looper.getMainLooper());
             try {
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream();

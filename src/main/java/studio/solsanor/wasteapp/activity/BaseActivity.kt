@@ -104,7 +104,7 @@ open class BaseActivity : AppCompatActivity() {
    */
   override fun addContentView(view: View, params: ViewGroup.LayoutParams) {
     ensureSubDecor()
-    baseContainer?.addView(view)
+    baseContainer?.addView(view, params)
     viewForSnackbar = baseContainer
   }
 

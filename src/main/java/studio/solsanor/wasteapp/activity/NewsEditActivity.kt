@@ -59,7 +59,7 @@ class NewsEditActivity : LBFormActivity() {
             // copyFromRealm yields an unmanaged copy, so the form can set its fields without a
             // Realm write transaction. If no News has this id, news stays null and the screen
             // shows the error view.
-            News.findById(newsId)?.let { Realm.getDefaultInstance().copyFromRealm(it) }
+            News.findById(newsId)?.let { news -> Realm.getDefaultInstance().use { it.copyFromRealm(news) } }
         } else {
             News()
         }

@@ -8,6 +8,7 @@ import kotlinx.coroutines.experimental.CommonPool
 import kotlinx.coroutines.experimental.launch
 import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.withContext
+import java.io.IOException
 import java.net.URL
 import studio.solsanor.wasteapp.R
 
@@ -42,9 +43,19 @@ class PDFReaderActivity : BaseActivity() {
             setToolbarTitle()
             val link = intent.getStringExtra(EXTRA_PDF_PRIVACY) ?: ""
             // The stream is opened on CommonPool because network I/O is not allowed on the UI
-            // thread.
-            val inputStream = withContext(CommonPool) { URL(link).openStream() }
-            launch(CommonPool) {
+            // thread. No link or no connection shows the no-connection dialog.
+            val inputStream = try {
+                withContext(CommonPool) { URL(link).openStream() }
+            } catch (e: IOException) {
+                // The failure can come back on CommonPool, so the dialog is shown from UI.
+                launch(UI) {
+                    alert.show()
+                }
+                return@launch
+            }
+            // The code after withContext can still run on CommonPool, so the view is configured
+            // from UI; it reads the stream on a thread of its own.
+            launch(UI) {
                 pdfView.fromStream(inputStream)
                         .onLoad {
                             progressbar.visibility = View.GONE

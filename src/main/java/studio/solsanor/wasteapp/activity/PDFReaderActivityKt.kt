@@ -10,7 +10,7 @@ import java.util.Locale
 
 fun Context.startPdfActivityForPrivacy() {
     // Pdf po by language
-    val parseFile: ParseFile
+    val parseFile: ParseFile?
     // Only a French device language picks the French PDF; every other language gets the English
     // one.
     parseFile = if (Locale.getDefault().language == Locale.FRENCH.language) {
@@ -18,8 +18,8 @@ fun Context.startPdfActivityForPrivacy() {
     } else {
         ParseConfig.getCurrentConfig().getParseFile("privacyPolicyPdf_en_US")
     }
-    // The URL comes from the currently held Parse config.
-    val urlPdfPrivacy = parseFile.url
+    // The URL comes from the currently held Parse config; before it was ever fetched there is none.
+    val urlPdfPrivacy = parseFile?.url
 
     val intent = Intent(this, PDFReaderActivity::class.java)
     intent.putExtra(PDFReaderActivity.EXTRA_PDF_PRIVACY, urlPdfPrivacy)

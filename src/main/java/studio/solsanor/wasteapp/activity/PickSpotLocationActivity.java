@@ -143,7 +143,8 @@ public class PickSpotLocationActivity extends BaseActivity implements View.OnCli
             mCameraPosition = savedInstanceState.getParcelable(SAVED_INSTANCE_CAMERA_POSITION);
 
         mapFragment.onCreate(savedInstanceState);
-        getFragmentManager().beginTransaction().add(R.id.map_container, mapFragment).commit();
+        // Replaces a map restored with the saved state, so only this one stays in the container.
+        getFragmentManager().beginTransaction().replace(R.id.map_container, mapFragment).commit();
         mapFragment.getMapAsync(this);
     }
 
@@ -154,6 +155,13 @@ public class PickSpotLocationActivity extends BaseActivity implements View.OnCli
         if (mGoogleMap != null)
             outState.putParcelable(SAVED_INSTANCE_CAMERA_POSITION, mGoogleMap.getCameraPosition());
         super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mBuildingResult != null)
+            mBuildingResult.removeAllChangeListeners();
+        super.onDestroy();
     }
 
     @Override
@@ -174,7 +182,7 @@ public class PickSpotLocationActivity extends BaseActivity implements View.OnCli
                     .position(mSpotLocation.getLatLng()));
 
         }
-        // Building markers are rebuilt on every Realm change as well as once now.
+        // Building markers are rebuilt on every Realm change as well as once now, until onDestroy.
         mBuildingResult = Building.getResults();
 
         mBuildingResult.addChangeListener(new RealmChangeListener<RealmResults<Building>>() {

@@ -109,6 +109,7 @@ public class SearchActivity extends BaseActivity implements
             // This uses the raw field rather than the normalized argument, so the message shows
             // the text as the user typed it.
             showEmptyView(mSearchString);
+            mItemAdapter.clear();
         }
     }
 

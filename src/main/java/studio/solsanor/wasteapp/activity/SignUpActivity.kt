@@ -167,7 +167,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, TextView.OnEditorAc
         showLoading(false)
         if (ex == null) {
             // Delete the local picture once saved on Parse
-            File(profilePicturePath).deleteOnExit()
+            File(profilePicturePath).delete()
             startConfirmActivityWithInfoNoBack(email = email, password = password)
             // Clears the whole task so Back cannot return to the sign-up form.
             finishAffinity()

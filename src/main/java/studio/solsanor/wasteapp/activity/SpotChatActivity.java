@@ -139,6 +139,25 @@ public class SpotChatActivity extends SpotDetailActivity implements TextWatcher,
         mItemAdapter = new FastItemAdapter<>();
         mRecyclerView.setAdapter(mItemAdapter);
         setSoftKeyboardCloseWhenScroll(mRecyclerView);
+        // Added once with the list, not on each refill.
+        mRecyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                // Only when the bottom edge moves up, meaning the list got shorter, it scrolls
+                // back to the newest item after a 100 ms delay so the new layout is done first.
+                if (oldBottom > bottom) {
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            // With no items the target index would be -1.
+                            if (mItemAdapter.getAdapterItemCount() != 0) { // to prevent the crash
+                                mRecyclerView.smoothScrollToPosition(mItemAdapter.getAdapterItemCount() - 1);
+                            }
+                        }
+                    }, 100);
+                }
+            }
+        });
     }
 
     private void initRealmData() {
@@ -163,11 +182,11 @@ public class SpotChatActivity extends SpotDetailActivity implements TextWatcher,
             MessageFastItem previousBubble = null;
             Message previousMessage = null;
             for (Message message : mMessagesResult) {
-                // A date header starts a new group when no bubble has been added since the last
-                // header, or when the gap since the previous message exceeds
+                // A date header starts a new group at the first message, or when the gap since the
+                // previous message exceeds
                 // "chat_grouping_minute" from the server config (10 if unset). Example: messages
                 // at 10:00 and 10:12 with the default give 12 > 10, so a second header is added.
-                if (previousBubble == null || message.getDate().getTime() - previousDate > TimeUnit.MINUTES.toMillis(ParseConfig.getCurrentConfig().getInt("chat_grouping_minute", 10))) {
+                if (previousDate == Long.MIN_VALUE || message.getDate().getTime() - previousDate > TimeUnit.MINUTES.toMillis(ParseConfig.getCurrentConfig().getInt("chat_grouping_minute", 10))) {
                     items.add(getHeaderItemFromModel(message));
                     // Resetting these makes the next bubble begin a fresh run, so the avatar rule
                     // below never spans two groups.
@@ -202,24 +221,6 @@ public class SpotChatActivity extends SpotDetailActivity implements TextWatcher,
         // The list is never empty here because an empty result adds the placeholder, so the index
         // is at least 0.
         mRecyclerView.scrollToPosition(mRecyclerView.getAdapter().getItemCount() - 1);
-        mRecyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
-            @Override
-            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                // Only when the bottom edge moves up, meaning the list got shorter, it scrolls
-                // back to the newest item after a 100 ms delay so the new layout is done first.
-                if (oldBottom > bottom) {
-                    new Handler().postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            // With no items the target index would be -1.
-                            if (mItemAdapter.getAdapterItemCount() != 0) { // to prevent the crash
-                                mRecyclerView.smoothScrollToPosition(mItemAdapter.getAdapterItemCount() - 1);
-                            }
-                        }
-                    }, 100);
-                }
-            }
-        });
     }
 
     private EmptySpotFastItem getPlaceHolderFastItem() {

@@ -272,7 +272,7 @@ class LBProfileDrawerItem : AbstractDrawerItem<LBProfileDrawerItem, LBProfileDra
             viewHolder.view.alpha = 0.5f
         } else {
             viewHolder.imageLock.visibility = View.INVISIBLE
-            viewHolder.email.setTextColor(getTextColorStateList(color, selectedTextColor))
+            viewHolder.name.setTextColor(getTextColorStateList(color, selectedTextColor))
             viewHolder.view.alpha = 1f
         }
     }

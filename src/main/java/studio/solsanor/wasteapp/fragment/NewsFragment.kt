@@ -35,6 +35,16 @@ class NewsFragment : BaseFragment(), ListenerRemovable {
 
     private lateinit var newsRealmResult: RealmResults<News>
 
+    // Registered in onCreate, unregistered in onDestroy.
+    private val communityChangedReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            // A broadcast can arrive while the fragment is detached, and
+            // refreshResults then does nothing because of its isAdded check.
+            refreshResults()
+            refreshTitle()
+        }
+    }
+
     // region Over
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -44,17 +54,21 @@ class NewsFragment : BaseFragment(), ListenerRemovable {
             // when this notification is sent, we have to refresh the news list
             // with the news of the this new community
             LocalBroadcastManager.getInstance(it).registerReceiver(
-                    object : BroadcastReceiver() {
-                        override fun onReceive(context: Context, intent: Intent) {
-                            // A broadcast can arrive while the fragment is detached, and
-                            // refreshResults then does nothing because of its isAdded check.
-                            refreshResults()
-                            refreshTitle()
-                        }
-                    },
+                    communityChangedReceiver,
                     IntentFilter("notification.current.community.changed")
             )
         }
+    }
+
+    override fun onDestroyView() {
+        // The list's listener goes with the view it fills; onViewCreated attaches a new one.
+        removeAllListeners()
+        super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        context?.let { LocalBroadcastManager.getInstance(it).unregisterReceiver(communityChangedReceiver) }
+        super.onDestroy()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -134,8 +148,9 @@ class NewsFragment : BaseFragment(), ListenerRemovable {
 
     private fun refreshResults() {
         if (context != null && isAdded) {
-            // Each call replaces the stored results, so the change listener is attached to the new
-            // results as well.
+            // Each call replaces the stored results, so the change listener moves to the new
+            // results.
+            if (::newsRealmResult.isInitialized) newsRealmResult.removeAllChangeListeners()
             newsRealmResult = getRealmResult(context!!)
 
             newsRealmResult.addChangeListener(RealmChangeListener<RealmResults<News>> {

@@ -56,7 +56,11 @@ public abstract class SpotsFragment extends BaseFragment implements ListenerRemo
 
     private void reloadCommunity() {
         if (getContext() != null) {
-            // The query is re-run so the result follows the currently selected community.
+            // The query is re-run so the result follows the currently selected community; the
+            // replaced result stops calling back.
+            if (mSpotRealmResult != null) {
+                mSpotRealmResult.removeAllChangeListeners();
+            }
             mSpotRealmResult = getRealmResult();
 
             mSpotRealmResult.addChangeListener(element -> refreshResults(false));

@@ -55,8 +55,7 @@ public class SpanFormatter {
 					next++;
 					i = next;
 				} else if (argString.equals("<")) {
-					// reuse the last sequential argument
-					i = next;
+					// reuse the previous specifier's argument: i still holds its index
 				} else {
 					i = Integer.parseInt(argString.substring(0, argString.length() - 1)) - 1;
 				}

@@ -16,10 +16,10 @@ public class TouchableMapFragment extends MapFragment {
 	private TouchableWrapper mTouchView;
 
 	public static TouchableMapFragment newInstance(OnMapTouchEvent onMapTouchEvent) {
-		// The listener is static, so every fragment created afterwards shares it, including those
-		// from newInstance().
-		mOnMapTouchEvent = onMapTouchEvent;
-		return new TouchableMapFragment();
+		// The listener belongs to this fragment alone; those from newInstance() have none.
+		TouchableMapFragment fragment = new TouchableMapFragment();
+		fragment.mOnMapTouchEvent = onMapTouchEvent;
+		return fragment;
 	}
 
 	public static TouchableMapFragment newInstance() {
@@ -32,7 +32,7 @@ public class TouchableMapFragment extends MapFragment {
 		mOriginalContentView = super.onCreateView(inflater, parent, savedInstanceState);
 		mTouchView = new TouchableWrapper(getActivity());
 		mTouchView.addView(mOriginalContentView);
-		// Reads the static listener when the view is created, not when the fragment is built.
+		// Hands the fragment's listener to the wrapper when the view is created.
 		mTouchView.setOnMapTouchEvent(mOnMapTouchEvent);
 		return mTouchView;
 	}
@@ -50,7 +50,7 @@ public class TouchableMapFragment extends MapFragment {
 		void onActionUp();
 	}
 
-	private static OnMapTouchEvent mOnMapTouchEvent;
+	private OnMapTouchEvent mOnMapTouchEvent;
 
 	public static class TouchableWrapper extends FrameLayout {
 

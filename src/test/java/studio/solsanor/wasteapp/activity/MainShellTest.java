@@ -81,6 +81,15 @@ public class MainShellTest extends AppTest {
         assertEquals("studio.solsanor.wasteapp.fragment.MySpotFragment", select(main, MY_SPOTS).getClass().getName());
         assertEquals("studio.solsanor.wasteapp.fragment.AboutFragment", select(main, ABOUT).getClass().getName());
 
+        // a map seen again, its community reloaded, keeps one platform map and leaves no live results behind
+        int observed = io.realm.RealmTesting.observedResults();
+        Fragment map = select(main, SPOTS);
+        ((studio.solsanor.wasteapp.fragment.SpotsFragment) map).dataChangedListener.onReceive(main, new Intent("notification.current.community.changed"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, main.getFragmentManager().getFragments().stream().filter(f -> f instanceof com.google.android.gms.maps.MapFragment).count());
+        select(main, ABOUT);
+        assertEquals(observed, io.realm.RealmTesting.observedResults());
+
         // the header's community-switch arrow is drawn with the drawer's icon font, a library asset
         assertNotNull(new com.mikepenz.materialdrawer.icons.MaterialDrawerFont().getTypeface(main));
         AccountHeader header = (AccountHeader) Backend.field(main, "mAccountHeader");

@@ -172,6 +172,13 @@ public class OnboardingTest extends AppTest {
         PDFReaderActivity reader = start(PDFReaderActivity.class, pdfIntent);
         Backend.waitFor(() -> reader.findViewById(R.id.progressbar) != null && reader.findViewById(R.id.progressbar).getVisibility() == View.GONE);
         assertEquals(1, ((PDFView) reader.findViewById(R.id.pdfView)).getPageCount());
+
+        // before any config was fetched there is no document: the reader says it cannot get one
+        com.parse.ParseTesting.forgetConfig();
+        signIn.findViewById(R.id.privacyPolicyTextView).performClick();
+        start(PDFReaderActivity.class, next(signIn));
+        Backend.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -184,6 +184,20 @@ public class SpotChatTest extends AppTest {
     }
 
     @Test
+    public void messagesWithoutSenderShareTheirDayHeader() throws Exception {
+        ownSpot();
+        long now = System.currentTimeMillis();
+        for (int minute = 0; minute < 2; minute++) {
+            String id = UUID.randomUUID().toString();
+            Message notice = new Message(id, id, spotId, Backend.communityId(community), null, "Spot moved", null,
+                    new Date(now + minute * 60_000L), null, false, false);
+            notice.setLBInSync(true);
+            Message.saveMessage(notice);
+        }
+        assertEquals(3, rows(openChat().get()));
+    }
+
+    @Test
     public void openingTheChatMarksTheSpotReadAndReportsAndFavouritesReachTheServer() throws Exception {
         ownSpot();
         Backend.call("POST", "classes/ChatMessage", new JSONObject().put("text", "Look")

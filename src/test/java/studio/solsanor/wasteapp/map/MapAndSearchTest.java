@@ -132,12 +132,13 @@ public class MapAndSearchTest extends AppTest {
         TextView empty = search.findViewById(R.id.empty_view);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(search.getString(R.string.search_spot_no_spot_found_for, "plastic"), empty.getText().toString());
-        // the text covers the earlier row: a tap where it stood opens no chat
+        // the earlier row is gone, and the text covers the list: a tap there opens no chat
+        assertEquals(0, list.getAdapter().getItemCount());
         View decor = search.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 1080, 1920);
         int[] at = new int[2];
-        list.getChildAt(0).getLocationInWindow(at);
+        list.getLocationInWindow(at);
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 20, at[1] + 20, 0));
         }

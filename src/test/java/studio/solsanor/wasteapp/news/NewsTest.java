@@ -73,6 +73,26 @@ public class NewsTest extends AppTest {
         // the empty state's hint stays hidden over the rows
         assertEquals(View.GONE, feed.getView().findViewById(R.id.stateful_view).findViewById(R.id.subtitle).getVisibility());
         Backend.waitFor(() -> ((PrimaryDrawerItem) drawer(main).getDrawerItem(NEWS)).getBadge().getText() == null);
+
+        // once the feed is left, its results and its community receiver are let go, and news still arrive
+        drawer(main).setSelection(4, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        int observed = io.realm.RealmTesting.observedResults();
+        android.support.v4.content.LocalBroadcastManager broadcasts = android.support.v4.content.LocalBroadcastManager.getInstance(main);
+        int receivers = ((Map<?, ?>) Backend.field(broadcasts, "mReceivers")).size();
+        drawer(main).setSelection(NEWS, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment again = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ((android.content.BroadcastReceiver) Backend.field(again, "communityChangedReceiver")).onReceive(main, new Intent("notification.current.community.changed"));
+        drawer(main).setSelection(4, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(observed, io.realm.RealmTesting.observedResults());
+        assertEquals(receivers, ((Map<?, ?>) Backend.field(broadcasts, "mReceivers")).size());
+        Backend.call("POST", "classes/News", new JSONObject().put("title", "Bins emptied").put("deleted", false)
+                .put("community", Backend.pointer("Community", Backend.communityId(community))), Backend.memberSession(community));
+        Backend.syncAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, News.Companion.findAll(main).size());
     }
 
     @Test

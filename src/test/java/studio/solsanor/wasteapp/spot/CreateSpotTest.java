@@ -3,6 +3,7 @@ package studio.solsanor.wasteapp.spot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -239,11 +240,28 @@ public class CreateSpotTest extends AppTest {
         String spotId = Backend.newSpot(ParseUser.getCurrentUser().getSessionToken(), community, false, "Pallets", 48.7133, 2.1755);
         Backend.syncAll();
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        // a picker opened earlier to choose a place
+        PickSpotLocationActivity.startActivityForResult(caller, type(false), 1);
+        start(PickSpotLocationActivity.class, shadowOf(caller).getNextStartedActivityForResult().intent);
+        int observed = io.realm.RealmTesting.observedResults();
+
         PickSpotLocationActivity.startActivityInReadMode(caller, type(false), spotId);
-        PickSpotLocationActivity picker = start(PickSpotLocationActivity.class, shadowOf(caller).getNextStartedActivity());
+        ActivityController<PickSpotLocationActivity> controller =
+                Robolectric.buildActivity(PickSpotLocationActivity.class, shadowOf(caller).getNextStartedActivity()).setup().visible();
+        PickSpotLocationActivity picker = controller.get();
         Backend.waitFor(() -> mapOf(picker) != null);
         assertEquals(View.GONE, picker.findViewById(R.id.validate).getVisibility());
         assertEquals(48.7133, mapOf(picker).getCameraPosition().target.latitude, 1e-9);
         assertEquals(2.1755, mapOf(picker).getCameraPosition().target.longitude, 1e-9);
+
+        // turned, it keeps one map, which the earlier picker's touches do not reach; closed, it stops following buildings
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.List<android.app.Fragment> maps = new java.util.ArrayList<>(controller.get().getFragmentManager().getFragments());
+        maps.removeIf(fragment -> !(fragment instanceof com.google.android.gms.maps.MapFragment));
+        assertEquals(1, maps.size());
+        assertNull(Backend.field(maps.get(0).getView().getParent(), "mOnMapTouchEvent"));
+        controller.pause().stop().destroy();
+        assertEquals(observed, io.realm.RealmTesting.observedResults());
     }
 }

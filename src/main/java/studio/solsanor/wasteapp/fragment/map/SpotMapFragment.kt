@@ -63,8 +63,9 @@ class SpotMapFragment : SpotsFragment(), View.OnClickListener,
     private var cameraPositionSaved: CameraPosition? = null
 
     /**
-     * Assigned only in getRealmResult. onMapReady, removeAllListeners and onDestroy read it, so
-     * getRealmResult must already have run by then or they throw.
+     * Assigned once, in the first getRealmResult, so the listener onMapReady adds stays on the
+     * result that removeAllListeners and onDestroy clear. They read it, so getRealmResult must
+     * already have run by then or they throw.
      */
     private lateinit var conversationStatuses: RealmResults<SpotUserConversationStatus>
     private lateinit var fastItemAdapter: FastItemAdapter<SpotItem>
@@ -86,7 +87,7 @@ class SpotMapFragment : SpotsFragment(), View.OnClickListener,
     }
 
     override fun getRealmResult(): RealmResults<Spot> {
-        conversationStatuses = SpotUserConversationStatus.findAllSorted()
+        if (!::conversationStatuses.isInitialized) conversationStatuses = SpotUserConversationStatus.findAllSorted()
         return Spot.findAll(context)
     }
 
@@ -120,9 +121,10 @@ class SpotMapFragment : SpotsFragment(), View.OnClickListener,
 
     private fun initMap() {
         val mapFragment = MapFragment.newInstance()
-        // The map lives in a platform fragment added through the activity's fragmentManager.
+        // The map lives in a platform fragment put in the container through the activity's
+        // fragmentManager, in place of one left there by an earlier view or a restored state.
         // onMapReady is reached only through getMapAsync.
-        activity?.fragmentManager?.beginTransaction()?.add(R.id.map_container, mapFragment)?.commit()
+        activity?.fragmentManager?.beginTransaction()?.replace(R.id.map_container, mapFragment)?.commit()
         mapFragment.getMapAsync(this)
     }
 
@@ -376,6 +378,8 @@ class SpotMapFragment : SpotsFragment(), View.OnClickListener,
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
+        // The camera is kept for onCreate once the map exists.
+        googleMap?.let { outState.putParcelable(SAVED_INSTANCE_CAMERA_POSITION, it.cameraPosition) }
         // The adapter writes its state into outState before the bundle is passed to super.
         super.onSaveInstanceState(fastItemAdapter.saveInstanceState(outState))
     }
