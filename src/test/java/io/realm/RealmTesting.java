@@ -13,9 +13,7 @@ public final class RealmTesting {
     }
 
     public static void forgetListeners() throws ReflectiveOperationException {
-        Field results = RealmStore.class.getDeclaredField("observedResults");
-        results.setAccessible(true);
-        ((Collection<?>) results.get(RealmStore.INSTANCE)).clear();
+        observed().clear();
         Field objects = RealmStore.class.getDeclaredField("objectListeners");
         objects.setAccessible(true);
         ((Map<?, ?>) objects.get(RealmStore.INSTANCE)).clear();
@@ -23,8 +21,12 @@ public final class RealmTesting {
 
     /** How many live results have change listeners in the store. */
     public static int observedResults() throws ReflectiveOperationException {
+        return observed().size();
+    }
+
+    private static Collection<?> observed() throws ReflectiveOperationException {
         Field results = RealmStore.class.getDeclaredField("observedResults");
         results.setAccessible(true);
-        return ((Collection<?>) results.get(RealmStore.INSTANCE)).size();
+        return (Collection<?>) results.get(RealmStore.INSTANCE);
     }
 }
