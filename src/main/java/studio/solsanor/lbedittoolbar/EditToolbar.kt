@@ -3,11 +3,14 @@ package studio.solsanor.lbedittoolbar
 import android.content.Context
 import android.support.v7.widget.Toolbar
 import android.util.AttributeSet
+import android.util.DisplayMetrics
 import android.view.Gravity
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import studio.solsanor.wasteapp.R
+import kotlin.math.ceil
+import kotlin.math.floor
 
 /**
  * A toolbar with cancel and save texts at its end, shown and hidden with a slide.
@@ -60,4 +63,15 @@ class EditToolbar @JvmOverloads constructor(context: Context, attrs: AttributeSe
     private companion object {
         const val ANIMATION_MS = 200L
     }
+}
+
+internal fun dpToPx(dp: Float, metrics: DisplayMetrics): Int {
+    return round(dp * metrics.density)
+}
+
+/**
+ * Rounds half away from zero, e.g. 1.5 -> 2 and -1.5 -> -2.
+ */
+private fun round(value: Float): Int {
+    return if (value < 0) ceil(value - 0.5f).toInt() else floor(value + 0.5f).toInt()
 }

@@ -1,5 +1,3 @@
-@file:JvmName("MenuKt")
-
 package solsanor.studio.lbextensions.view
 
 import android.view.Menu
