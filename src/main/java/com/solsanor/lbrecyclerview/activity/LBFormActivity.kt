@@ -28,7 +28,7 @@ abstract class LBFormActivity : LBSectionedListActivity() {
             if (item is LBSimpleFormItem) {
                 // Every item is visited even after one fails; items other than LBSimpleFormItem
                 // are skipped, so an empty list counts as valid.
-                if (!(item as LBSimpleFormItem).isValid() && isFormValid) {
+                if (!item.isValid() && isFormValid) {
                     isFormValid = false
                 }
             }

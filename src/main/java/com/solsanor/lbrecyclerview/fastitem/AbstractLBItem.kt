@@ -19,9 +19,6 @@ abstract class AbstractLBItem<Item : AbstractItem<*, *>, VH : AbstractLBItem.Vie
     override var onItemChanged: (() -> Unit)? = null
 
     var label: String? = null
-        set(value) {
-            field = value
-        }
 
     private var subtitle: String? = null
 
@@ -35,7 +32,6 @@ abstract class AbstractLBItem<Item : AbstractItem<*, *>, VH : AbstractLBItem.Vie
      * Set by the screen that builds the item; bindView puts it on the clickable area.
      */
     var onClick: View.OnClickListener? = null
-        get() = field
 
     /**
      * Builds the base ViewHolder and casts it unchecked to VH. A subclass with its own ViewHolder

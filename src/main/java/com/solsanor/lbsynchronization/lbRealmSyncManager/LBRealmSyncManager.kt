@@ -108,15 +108,13 @@ abstract class LBRealmSyncManager<T, U: LBRealmModel>(context: Context, var claz
     }
 
     override fun updateData(data: List<Any>) {
-        if(data != null) {
-            val finalObjs = ArrayList(data.map { createObjectFrom(it as T) })
-            finalObjs.forEach {
-                // Objects received from the server are already in sync, so they are never sent
-                // back.
-                it.isLBInSync = true
-            }
-            persistRealmObjects(finalObjs)
+        val finalObjs = ArrayList(data.map { createObjectFrom(it as T) })
+        finalObjs.forEach {
+            // Objects received from the server are already in sync, so they are never sent
+            // back.
+            it.isLBInSync = true
         }
+        persistRealmObjects(finalObjs)
     }
 
     override fun isInSync(obj: Any): Boolean {
@@ -124,11 +122,7 @@ abstract class LBRealmSyncManager<T, U: LBRealmModel>(context: Context, var claz
     }
 
     override fun updatedAt(obj: Any): Date? {
-        return if (obj != null) {
-            createObjectFrom(obj as T).lbUpdatedAt
-        } else {
-            null
-        }
+        return createObjectFrom(obj as T).lbUpdatedAt
     }
 
     override fun objectToBeUploaded(): List<Any> {

@@ -197,9 +197,9 @@ abstract class AbstractLBSimpleFormItem<Item : AbstractItem<*, *>, VH : Abstract
 
                     // Only a reformatted string is trimmed. If reformatIfNeeded returns " 12 ",
                     // the value is "12", but raw typed text such as " ab" is kept as typed.
-                    onValueChanged(newString?.trim()?.toString() ?: string)
+                    onValueChanged(newString?.trim() ?: string)
 
-                    value = newString?.trim()?.toString() ?: string
+                    value = newString?.trim() ?: string
 
                     inReformatting = false
                 }
