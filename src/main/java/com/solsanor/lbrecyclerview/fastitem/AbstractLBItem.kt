@@ -51,11 +51,11 @@ abstract class AbstractLBItem<Item : AbstractItem<*, *>, VH : AbstractLBItem.Vie
         super.bindView(holder!!, payloads!!)
 
         // Set typeface
-        val localizedLabel = label?.let { treatedSearchString?.let { it1 -> StringUtils.colorSubstringForSearch(it, StringUtils.removeAccents(it).toLowerCase(), it1, IntUtils.toColor(android.R.color.black, holder.itemView.context), IntUtils.fetchSystemColor(R.attr.colorPrimary, holder.itemView.context), labelTypeface) } }
+        val styledLabel = label?.let { treatedSearchString?.let { it1 -> StringUtils.colorSubstringForSearch(it, StringUtils.removeAccents(it).toLowerCase(), it1, IntUtils.toColor(android.R.color.black, holder.itemView.context), IntUtils.fetchSystemColor(R.attr.colorPrimary, holder.itemView.context), labelTypeface) } }
                 ?: label?.let { StringUtils.setTypeface(it, labelTypeface) }
         // With a search string, matches in the accent-stripped lowercase label are highlighted.
         // Without one, only the typeface is applied. A null label clears the text.
-        holder.labelTextView.text = localizedLabel
+        holder.labelTextView.text = styledLabel
 
         // Only set subtitle visible if there is one
         if (subtitle != null) {

@@ -164,7 +164,7 @@ abstract class AbstractLBSimpleFormItem<Item : AbstractItem<*, *>, VH : Abstract
 
         // set the textChangedListener
         holder.textInputEditText.textChangedListener {
-            this.onTextChanged { text: CharSequence?, start: Int, oldCount: Int, lengtb: Int ->
+            this.onTextChanged { text: CharSequence?, start: Int, oldCount: Int, count: Int ->
 
                 if (text != null) {
                     val string = text.toString()
