@@ -114,7 +114,7 @@ public class CameraDrawActivity extends BaseActivity {
         File file = ImageUtils.writeBitmapToFile(getFilesDir().getPath(), UUID.randomUUID() + "-drawn.jpg", drawn,
                 Bitmap.CompressFormat.JPEG, 100);
         String drawPath = CryptoUtils.encryptFile(file, mPictureKey).getPath();
-        CreateSpotActivityKtKt.startCreateSpotActivity(this, mSpotTypeId, mSourcePath, drawPath, mPictureKey);
+        CreateSpotActivityKt.startCreateSpotActivity(this, mSpotTypeId, mSourcePath, drawPath, mPictureKey);
         finish();
     }
 

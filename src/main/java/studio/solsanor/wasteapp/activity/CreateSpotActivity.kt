@@ -1,6 +1,7 @@
 package studio.solsanor.wasteapp.activity
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.inputmethod.EditorInfo
@@ -349,4 +350,16 @@ class CreateSpotActivity : LBFormActivity() {
         const val EXTRA_DRAW_PICTURE = "Extra.Draw.Picture"
         const val EXTRA_PICTURE_KEY = "Extra.Picture.Key"
     }
+}
+
+/**
+ * Extra keys are literal strings and must match exactly what CreateSpotActivity reads.
+ */
+fun Context.startCreateSpotActivity(spotTypeId: String, sourcePicturePath: String, drawPicturePath: String, pictureKey: String) {
+    val i = Intent(this, CreateSpotActivity::class.java)
+            .putExtra("Extra.Spot.Id.Id", spotTypeId)
+            .putExtra("Extra.Source.Picture", sourcePicturePath)
+            .putExtra("Extra.Draw.Picture", drawPicturePath)
+            .putExtra("Extra.Picture.Key", pictureKey)
+    startActivity(i)
 }

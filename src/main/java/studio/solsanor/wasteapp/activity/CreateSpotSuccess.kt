@@ -1,5 +1,7 @@
 package studio.solsanor.wasteapp.activity
 
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.view.View
@@ -21,4 +23,12 @@ class CreateSpotSuccess : AppCompatActivity() {
         })
     }
 
+}
+
+/**
+ * Starts the success screen; no extras are passed.
+ */
+fun Context.startCreateSpotSuccess() {
+    val i = Intent(this, CreateSpotSuccess::class.java)
+    startActivity(i)
 }

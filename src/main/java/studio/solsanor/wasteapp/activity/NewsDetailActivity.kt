@@ -1,5 +1,7 @@
 package studio.solsanor.wasteapp.activity
 
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.support.v4.app.NotificationManagerCompat
 import android.text.InputType
@@ -117,4 +119,13 @@ class NewsDetailActivity : BaseActivity() {
         }
     }
 
+}
+
+/**
+ * An id with no matching news opens the error layout instead of the details.
+ */
+fun Context.startNewsDetailActivity(newsId: String) {
+    val i = Intent(this, NewsDetailActivity::class.java)
+            .putExtra(NewsDetailActivity.EXTRA_NEWS_ID, newsId)
+    startActivity(i)
 }

@@ -1,6 +1,7 @@
 package studio.solsanor.wasteapp.activity
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.text.InputType
@@ -246,4 +247,15 @@ class NewsEditActivity : LBFormActivity() {
         outState?.putString(SAVED_INSTANCE_PICTURE_PATH, news?.imageUrl)
         outState?.putString(SAVED_INSTANCE_CRYPTO_KEY, cryptoKey)
     }
+}
+
+/**
+ * Without an id the screen edits a new, empty News.
+ */
+fun Context.startNewsEditActivity(newsId: String? = null) {
+    val intent = Intent(this, NewsEditActivity::class.java)
+    newsId?.let {
+        intent.putExtra(NewsEditActivity.EXTRA_NEWS_ID, it)
+    }
+    this.startActivity(intent)
 }

@@ -1,5 +1,7 @@
 package studio.solsanor.wasteapp.activity
 
+import android.content.Context
+import android.content.Intent
 import android.graphics.Typeface
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
@@ -75,4 +77,9 @@ class NoCommunityActivity: BaseActivity() {
         spannableString.setSpan(ForegroundColorSpan(ContextCompat.getColor(this, R.color.colorAccent)), index, index + email.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         contactTextView.text = spannableString
     }
+}
+
+fun Context.startNoCommunityActivity() {
+    // Opens with no intent flags, on top of the caller's task.
+    startActivity(Intent(this, NoCommunityActivity::class.java))
 }

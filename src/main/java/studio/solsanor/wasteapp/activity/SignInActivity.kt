@@ -1,5 +1,7 @@
 package studio.solsanor.wasteapp.activity
 
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -135,4 +137,21 @@ class SignInActivity : BaseActivity(), TextWatcher, View.OnClickListener, TextVi
         const val EXTRA_EMAIL = "extra.email"
         const val EXTRA_PASSWORD = "extra.password"
     }
+}
+
+/**
+ * Starts [SignInActivity].
+ */
+fun Context.startSignInActivity() {
+    // No extras, so both fields start empty.
+    startActivity(Intent(this, SignInActivity::class.java))
+}
+
+/**
+ * Starts [SignInActivity] with email and password.
+ */
+fun Context.startSignInActivityWithInfo(email: String, password: String) {
+    // Read back in initViews to prefill both fields.
+    startActivity(Intent(this, SignInActivity::class.java).putExtra(SignInActivity.EXTRA_EMAIL, email)
+        .putExtra(SignInActivity.EXTRA_PASSWORD, password))
 }

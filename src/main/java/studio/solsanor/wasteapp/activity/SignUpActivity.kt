@@ -1,5 +1,6 @@
 package studio.solsanor.wasteapp.activity
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.support.design.widget.Snackbar
@@ -221,4 +222,12 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, TextView.OnEditorAc
             else -> false
         }
     }
+}
+
+/**
+ * Opens the sign-up screen without extras, so no picture path is set.
+ */
+fun Context.startSignUpActivity() {
+    val signUpIntent = Intent(this, SignUpActivity::class.java)
+    startActivity(signUpIntent)
 }

@@ -41,7 +41,7 @@ import studio.solsanor.wasteapp.Backend;
 import studio.solsanor.wasteapp.R;
 import studio.solsanor.wasteapp.activity.CameraDrawActivity;
 import studio.solsanor.wasteapp.activity.CreateSpotActivity;
-import studio.solsanor.wasteapp.activity.CreateSpotActivityKtKt;
+import studio.solsanor.wasteapp.activity.CreateSpotActivityKt;
 import studio.solsanor.wasteapp.activity.CreateSpotSuccess;
 import studio.solsanor.wasteapp.activity.PickSpotLocationActivity;
 import studio.solsanor.wasteapp.activity.PickerListActivity;
@@ -201,7 +201,7 @@ public class CreateSpotTest extends AppTest {
         String key = CryptoUtils.generatePictureKey();
         String source = CryptoUtils.encryptFile(Backend.pictureFile(caller), key).getPath();
         String drawn = CryptoUtils.encryptFile(Backend.pictureFile(caller), key).getPath();
-        CreateSpotActivityKtKt.startCreateSpotActivity(caller, type.getId(), source, drawn, key);
+        CreateSpotActivityKt.startCreateSpotActivity(caller, type.getId(), source, drawn, key);
         return shadowOf(caller).getNextStartedActivity();
     }
 
