@@ -437,7 +437,7 @@ public class MainActivity extends BaseActivity implements TextWatcher, View.OnCl
                 .withColorRes(android.R.color.holo_red_dark));
         // The switch reads the same preference key that onCheckedChanged writes, and defaults to
         // enabled when the key is absent.
-        SwitchDrawerItem notificationSwitchDrawerItem = (SwitchDrawerItem) new SwitchDrawerItem().withIdentifier(DRAWER_ID_NOTIFICATION).withName(R.string
+        SwitchDrawerItem notificationSwitchDrawerItem = new SwitchDrawerItem().withIdentifier(DRAWER_ID_NOTIFICATION).withName(R.string
                 .notifications_title).withSelectable(false).withChecked(PreferenceManager.getDefaultSharedPreferences(this).getBoolean(
                 "Prefs.Key.Notification.Enabled", true)).withOnCheckedChangeListener(this);
         PrimaryDrawerItem changePasswordDrawerItem = new PrimaryDrawerItem().withIdentifier(DRAWER_ID_CHANGE_PASSWORD).withName(R.string

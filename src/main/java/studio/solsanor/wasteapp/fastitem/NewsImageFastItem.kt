@@ -37,7 +37,7 @@ class NewsImageFastItem : AbstractItem<NewsImageFastItem, NewsImageFastItem.View
 
     override fun bindView(holder: ViewHolder?, payloads: List<Any?>?) {
         super.bindView(holder!!, payloads!!)
-        holder.itemView?.apply {
+        holder.itemView.apply {
             // The trailing block applies the same visibility as the image-present branch below.
             if (imageUrl != null) {
                 this.context.loadNewsImageOrHide(
@@ -76,7 +76,7 @@ class NewsImageFastItem : AbstractItem<NewsImageFastItem, NewsImageFastItem.View
      */
     override fun unbindView(holder: ViewHolder?) {
         super.unbindView(holder!!)
-        holder.itemView?.apply {
+        holder.itemView.apply {
             this.findViewById<ImageView>(R.id.imageView).setOnClickListener(null)
             this.findViewById<ImageView>(R.id.imageView).setImageBitmap(null)
             this.findViewById<ImageView>(R.id.delete_button).setOnClickListener(null)
