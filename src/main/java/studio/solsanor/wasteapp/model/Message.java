@@ -196,7 +196,7 @@ public class Message implements LBParseRealmModel, RealmModel {
 
     public static Message findMessageById(String id) {
         // Returns null when no message has this id.
-        return (Message) RealmManager.getInstance().getRealm().where(Message.class).equalTo("id", id).findFirst();
+        return RealmManager.getInstance().getRealm().where(Message.class).equalTo("id", id).findFirst();
     }
 
     public static void removePictureKey(final String localId) {

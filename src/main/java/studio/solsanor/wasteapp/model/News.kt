@@ -30,8 +30,7 @@ open class News() : LBParseRealmModel {
         fun findById(id: String): News? {
             val realmManager = RealmManager.getInstance()
             // Returns null both when no row has this id and when the row is flagged deleted.
-            val result = realmManager.realm.where(News::class.java).equalTo("id", id).equalTo("deleted", false).findFirst()
-            return result as News?
+            return realmManager.realm.where(News::class.java).equalTo("id", id).equalTo("deleted", false).findFirst()
         }
 
         fun findAllWithCommunityId(communityId: String): RealmResults<News> {

@@ -60,7 +60,7 @@ public class Site implements LBParseRealmModel, RealmModel {
     }
 
     public static Site findById(String id) {
-        return (Site) RealmManager.getInstance().getRealm().where(Site.class).equalTo("id", id).findFirst();
+        return RealmManager.getInstance().getRealm().where(Site.class).equalTo("id", id).findFirst();
     }
 
     public static List<Site> findAll() {

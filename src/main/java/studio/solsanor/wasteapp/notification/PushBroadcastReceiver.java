@@ -226,6 +226,6 @@ public class PushBroadcastReceiver extends ParsePushBroadcastReceiver {
         }
 
         //Dispatch notification
-    	((NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE)).notify(objectId.hashCode(), builder.build());
+    	((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(objectId.hashCode(), builder.build());
     }
 }

@@ -115,7 +115,7 @@ public final class ImageUtils {
             // sample size can be chosen before the real decode.
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(file.getPath(), options);
-            options.inSampleSize = calculateInSampleSize(options, 1024, 1024);
+            options.inSampleSize = calculateInSampleSize(options, MAX_SIZE, MAX_SIZE);
             // This must be reset, or the second decode would again return only bounds and no
             // bitmap.
             options.inJustDecodeBounds = false;
