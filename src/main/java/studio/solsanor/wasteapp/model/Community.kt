@@ -45,7 +45,7 @@ open class Community() : LBParseRealmModel {
 
     fun getUnreadMessageBadge(): String? = badge(getUnreadMessageCount())
 
-    fun getUnreadMyMessageBadge(): String? = badge(Spot.findAllMySpotWithCommnunityId(id).sumBy { it.badgeCount })
+    fun getUnreadMyMessageBadge(): String? = badge(Spot.findAllMySpotWithCommunityId(id).sumBy { it.badgeCount })
 
     fun getUnreadFavoriteBadge(): String? =
             badge(SpotUserFavorite.findAllWithCommunityId(id).mapNotNull { Spot.findById(it.spotId) }.sumBy { it.badgeCount })

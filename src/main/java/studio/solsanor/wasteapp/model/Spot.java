@@ -300,7 +300,7 @@ public class Spot implements LBParseRealmModel, studio_solsanor_wasteapp_model_S
 	}
 	//endregion
 
-	public static RealmResults<Spot> findAllMySpotWithCommnunityId(String currentCommunityId) {
+	public static RealmResults<Spot> findAllMySpotWithCommunityId(String currentCommunityId) {
 		// Same filters as findAll plus the current user, but the community id is passed in rather
 		// than read from a context. Results are unsorted.
 		RealmQuery<Spot> realmQuery = RealmManager.getInstance().getRealm().where(Spot.class);

@@ -46,13 +46,13 @@ public final class CryptoUtils {
     }
 
 
-    public static File encryptFile(File toEncrypt, String userKey) {
+    public static File encryptFile(File toEncrypt, String pictureKey) {
 
         File encFile = new File(toEncrypt.getPath() + ".encrypted");
         AESKeyFactory aesKeyFactory = new AESKeyFactory();
         aesKeyFactory.setIterationCount(ITERATION_COUNT);
         FileEncryptor fileEncryptor =
-                new FileEncryptor(aesKeyFactory.keyFromPassword(userKey.toCharArray()));
+                new FileEncryptor(aesKeyFactory.keyFromPassword(pictureKey.toCharArray()));
 
         try {
             fileEncryptor.encrypt(toEncrypt, encFile);
@@ -148,12 +148,12 @@ public final class CryptoUtils {
         return new RandomString(kCCKeySizeAES256).nextString();
     }
 
-    public static String decryptPictureKey(String uBKey, String encKey) {
+    public static String decryptPictureKey(String userKey, String encKey) {
         String decKey = "";
         byte[] tmp = "".getBytes();
         try {
             tmp = CryptoUtils.decryptData(Base64.decode(encKey.getBytes("UTF-8")),
-                    uBKey.getBytes("UTF-8"));
+                    userKey.getBytes("UTF-8"));
         }
         catch (UnsupportedEncodingException e) {
             Timber.e(e, "onCreate: ");
@@ -165,7 +165,7 @@ public final class CryptoUtils {
         return decKey;
     }
 
-    public static InputStream decryptData(Context context, byte[] data, String userKey) {
+    public static InputStream decryptData(Context context, byte[] data, String pictureKey) {
         InputStream res = null;
         File temp = null;
         FileOutputStream fos = null;
@@ -192,7 +192,7 @@ public final class CryptoUtils {
         }
         if (temp != null) {
             File encrypted = temp;
-            temp = decryptFile(temp, userKey);
+            temp = decryptFile(temp, pictureKey);
             encrypted.delete();
         }
         if (temp != null) {
@@ -209,13 +209,13 @@ public final class CryptoUtils {
         return res;
     }
 
-    public static File decryptFile(File fileToDecrypt, String userKey) {
+    public static File decryptFile(File fileToDecrypt, String pictureKey) {
         String nameOfOut = fileToDecrypt.getPath().replace(".encrypted", "");
         File fileDecrypted = new File(nameOfOut);
         AESKeyFactory aesKeyFactory = new AESKeyFactory();
         aesKeyFactory.setIterationCount(ITERATION_COUNT);
         FileEncryptor fileEncryptor =
-                new FileEncryptor(aesKeyFactory.keyFromPassword(userKey.toCharArray()));
+                new FileEncryptor(aesKeyFactory.keyFromPassword(pictureKey.toCharArray()));
         try {
             fileEncryptor.decrypt(fileToDecrypt, fileDecrypted);
         } catch (GeneralSecurityException e) {
@@ -228,14 +228,14 @@ public final class CryptoUtils {
 
     /**
      * @param key   plaintext key to encrypt the picture
-     * @param uBKey the user BKey
+     * @param userKey the user's key
      * @return the key encrypted in Base64 format
      */
-    public static String encryptPictureKey(String uBKey, String key) {
+    public static String encryptPictureKey(String userKey, String key) {
         String encKey = "";
         byte[] tmp = "".getBytes();
         try {
-            tmp = encryptData(key.getBytes("UTF-8"), uBKey.getBytes("UTF-8"));
+            tmp = encryptData(key.getBytes("UTF-8"), userKey.getBytes("UTF-8"));
             Timber.d("onCreate: " + Base64.toBase64String(tmp));
             encKey = Base64.toBase64String(tmp);
         }
