@@ -116,9 +116,9 @@ public class SpotFastItem extends AbstractItem<SpotFastItem, SpotFastItem.ViewHo
                     mSearchStringTreated,
                     R.color.primary,
                     R.color.defaultGrey);
-            viewHolder.spotCategoryCategory.setText(categories);
+            viewHolder.spotCategory.setText(categories);
         } else {
-            viewHolder.spotCategoryCategory.setVisibility(View.GONE);
+            viewHolder.spotCategory.setVisibility(View.GONE);
         }
 
         // Builds "site" or, with a building, "site - building", e.g. "North - B2".
@@ -166,9 +166,9 @@ public class SpotFastItem extends AbstractItem<SpotFastItem, SpotFastItem.ViewHo
         holder.itemView.setOnClickListener(null);
         holder.typeCircle.setImageBitmap(null);
         holder.title.setText(null);
-        holder.spotCategoryCategory.setText(null);
+        holder.spotCategory.setText(null);
         // Restores the default that bindView relies on for spots with a category.
-        holder.spotCategoryCategory.setVisibility(View.VISIBLE);
+        holder.spotCategory.setVisibility(View.VISIBLE);
         holder.siteBuilding.setText(null);
         holder.subtitle.setText(null);
         holder.avatar.setImageBitmap(null);
@@ -186,7 +186,7 @@ public class SpotFastItem extends AbstractItem<SpotFastItem, SpotFastItem.ViewHo
         TextView title;
         TextView siteBuilding;
         TextView subtitle;
-        TextView spotCategoryCategory;
+        TextView spotCategory;
         ImageView avatar;
 
         public ViewHolder(View view) {
@@ -196,7 +196,7 @@ public class SpotFastItem extends AbstractItem<SpotFastItem, SpotFastItem.ViewHo
             title = view.findViewById(R.id.title);
             siteBuilding = view.findViewById(R.id.site_building);
             subtitle = view.findViewById(R.id.subtitle);
-            spotCategoryCategory = view.findViewById(R.id.spot_category_sub_category);
+            spotCategory = view.findViewById(R.id.spot_category_sub_category);
             avatar = view.findViewById(R.id.avatar);
         }
     }
