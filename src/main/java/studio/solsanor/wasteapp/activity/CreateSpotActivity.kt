@@ -353,13 +353,13 @@ class CreateSpotActivity : LBFormActivity() {
 }
 
 /**
- * Extra keys are literal strings and must match exactly what CreateSpotActivity reads.
+ * Puts each value under the extra key that CreateSpotActivity reads it from.
  */
 fun Context.startCreateSpotActivity(spotTypeId: String, sourcePicturePath: String, drawPicturePath: String, pictureKey: String) {
     val i = Intent(this, CreateSpotActivity::class.java)
-            .putExtra("Extra.Spot.Id.Id", spotTypeId)
-            .putExtra("Extra.Source.Picture", sourcePicturePath)
-            .putExtra("Extra.Draw.Picture", drawPicturePath)
-            .putExtra("Extra.Picture.Key", pictureKey)
+            .putExtra(CreateSpotActivity.EXTRA_SPOT_TYPE_ID, spotTypeId)
+            .putExtra(CreateSpotActivity.EXTRA_SOURCE_PICTURE, sourcePicturePath)
+            .putExtra(CreateSpotActivity.EXTRA_DRAW_PICTURE, drawPicturePath)
+            .putExtra(CreateSpotActivity.EXTRA_PICTURE_KEY, pictureKey)
     startActivity(i)
 }
